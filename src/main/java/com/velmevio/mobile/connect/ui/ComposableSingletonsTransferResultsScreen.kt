@@ -1,0 +1,50 @@
+package com.velmevio.mobile.connect.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.velmevio.mobile.R
+
+/**
+ * Each val is created once with the object, so every use passes the identical lambda instance.
+ */
+internal object ComposableSingletonsTransferResultsScreenKt {
+    internal val `lambda$-1827954358`: @Composable () -> Unit = {
+        Text(
+            text = stringResource(id = R.string.connect_results_title),
+        )
+    }
+
+    internal val `lambda$-1445652086`: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(id = R.string.connect_results_keep_originals))
+    }
+
+    /**
+     * The LazyItemScope receiver means this is used as an item's content in a lazy list, adding an
+     * 8dp vertical gap.
+     */
+    internal val `lambda$-859947920`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(8.dp))
+    }
+
+    /**
+     * Same as the 8dp spacer, with a wider 16dp gap.
+     */
+    internal val `lambda$67483561`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(16.dp))
+    }
+
+    internal val `lambda$-553801514`: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(id = R.string.trash_confirm_cancel))
+    }
+
+    internal val `lambda$-1570549989`: @Composable () -> Unit = {
+        Text(text = stringResource(id = R.string.connect_results_free_space_title))
+    }
+}

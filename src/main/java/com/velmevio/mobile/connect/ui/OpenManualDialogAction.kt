@@ -1,0 +1,12 @@
+package com.velmevio.mobile.connect.ui
+
+/**
+ * Click callback that only forwards to viewModel.openManualDialog, holding no state.
+ */
+private class OpenManualDialogAction(
+    private val viewModel: SelectDesktopViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.openManualDialog()
+    }
+}

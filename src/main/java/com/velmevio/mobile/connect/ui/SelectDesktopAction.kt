@@ -1,0 +1,15 @@
+package com.velmevio.mobile.connect.ui
+
+import com.velmevio.mobile.connect.domain.models.PairedDesktop
+
+/**
+ * Binds one desktop to the selection callback as a no-argument click handler.
+ */
+private class SelectDesktopAction(
+    private val onDesktopSelected: (PairedDesktop) -> Unit,
+    private val desktop: PairedDesktop,
+) : () -> Unit {
+    override fun invoke() {
+        onDesktopSelected(desktop)
+    }
+}

@@ -1,0 +1,15 @@
+package com.velmevio.mobile.data.db
+
+/**
+ * state is a plain String, so any text is accepted unchecked.
+ */
+data class ConnectSessionEntity(
+    val sessionId: String,
+    val desktopId: String,
+    val profileId: String,
+    val state: String,
+    val totalFiles: Int,
+    val totalBytes: Long,
+    val createdAtUtcMs: Long,
+    val updatedAtUtcMs: Long,
+)

@@ -1,0 +1,15 @@
+package com.velmevio.mobile.data.db
+
+/**
+ * A stored configuration profile. The schema-versioned document is kept in [payload];
+ * the other columns hold the profile's id, name, state and timestamps.
+ */
+data class ProfileEntity(
+    val id: String,
+    val name: String,
+    val enabled: Boolean,
+    val schemaVersion: Int,
+    val payload: String,
+    val createdAt: Long,
+    val updatedAt: Long,
+)

@@ -1,0 +1,11 @@
+package com.velmevio.mobile.data.profiles
+
+import kotlinx.serialization.Serializable
+
+/** Wire form of a single condition. */
+@Serializable
+private data class ConditionDto(
+    val field: String,
+    val operator: String,
+    val values: List<ValueDto>,
+)

@@ -1,0 +1,10 @@
+package com.velmevio.mobile.data.profiles
+
+import kotlinx.serialization.Serializable
+
+/** Wire form of a path: a volume and a path relative to it. */
+@Serializable
+private data class PathDto(
+    val volume: String,
+    val relativePath: String,
+)

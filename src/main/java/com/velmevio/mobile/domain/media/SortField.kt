@@ -1,0 +1,4 @@
+package com.velmevio.mobile.domain.media
+
+/** Campo de ordenação. */
+enum class SortField { NAME, DATE, SIZE }

@@ -1,0 +1,10 @@
+package com.velmevio.mobile.ui.gallery
+
+/**
+ * Each invocation calls refresh on the view model it was given.
+ */
+private class FoldersScreenRefresh21(
+    private val receiver: FoldersViewModel,
+) : Function0<Unit> {
+    override fun invoke() = receiver.refresh()
+}

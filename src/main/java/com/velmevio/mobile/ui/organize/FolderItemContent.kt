@@ -1,0 +1,27 @@
+package com.velmevio.mobile.ui.organize
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+/**
+ * The lazy `items` content for a folder group: one [DestinationFolderItem] per option, marked
+ * selected when its path matches the typed destination.
+ */
+internal class FolderItemContent(
+    private val items: List<FolderOption>,
+    private val viewModel: DestinationViewModel,
+    private val stateDelegate: State<DestinationUiState>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val option = items[index]
+        // Reading state here recomposes each row when typed changes; the match is exact string
+        // equality.
+        val selected = stateDelegate.value.typed == option.path
+        // Keyed on both, so an index reused for another option gets a fresh action.
+        val onPick = remember(viewModel, option) { PickFolderAction(viewModel, option) }
+        DestinationFolderItem(option = option, selected = selected, onPick = onPick)
+    }
+}

@@ -1,0 +1,12 @@
+package com.velmevio.mobile.ui.profiles
+
+/**
+ * Forwards the click to addRuleCondition on the captured view model.
+ */
+private class AddRuleConditionAction(
+    private val viewModel: ProfileEditorViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.addRuleCondition()
+    }
+}

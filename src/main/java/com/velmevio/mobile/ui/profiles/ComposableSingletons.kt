@@ -1,0 +1,141 @@
+@file:Suppress("unused")
+
+package com.velmevio.mobile.ui.profiles
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+
+import com.velmevio.mobile.R
+import com.velmevio.mobile.ui.components.BrandHeader
+
+/**
+ * Each value is a val in an object, so every lambda is built once and the same instance is handed
+ * out on every call and recomposition.
+ */
+object ComposableSingletons {
+    object ProfilesScreenKt {
+        // Top bar header of the profiles screen
+        internal val `lambda$927994986`: @Composable () -> Unit = {
+            BrandHeader(
+                title = stringResource(R.string.profiles_title),
+                modifier = Modifier.statusBarsPadding(),
+                subtitle = stringResource(R.string.profiles_subtitle)
+            )
+        }
+
+        /**
+         * A null contentDescription marks the icon as decorative, so screen readers skip it and
+         * any label has to come from elsewhere.
+         */
+        internal val `lambda$-2057109870`: @Composable () -> Unit = {
+            Icon(imageVector = Icons.Filled.Add, contentDescription = null)
+        }
+
+        internal val `lambda$1336789491`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_new))
+        }
+
+        /**
+         * The RowScope receiver matches the content slot of Material 3 buttons, so these lambdas
+         * can be passed to them directly.
+         */
+        internal val `lambda$1123989201`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_retry))
+        }
+
+        internal val `lambda$204913266`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_examples_button))
+        }
+
+        /**
+         * The LazyItemScope receiver lets this be used as item content in a lazy list.
+         */
+        internal val `lambda$451730126`: @Composable LazyItemScope.() -> Unit = {
+            BrokenHeader()
+        }
+
+        internal val `lambda$1713660721`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_examples_button))
+        }
+
+        internal val `lambda$-1187426259`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_broken_action_remove))
+        }
+
+        internal val `lambda$-173062133`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_broken_delete_title))
+        }
+
+        internal val `lambda$-465447958`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_broken_delete_body))
+        }
+
+        /**
+         * The color comes from MaterialTheme at composition time, so it follows theme changes.
+         */
+        internal val `lambda$206543160`: @Composable RowScope.() -> Unit = {
+            Text(
+                text = stringResource(R.string.profiles_broken_delete_confirm),
+                color = MaterialTheme.colorScheme.error
+            )
+        }
+
+        internal val `lambda$-378228490`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_delete_cancel))
+        }
+
+        internal val `lambda$-489234037`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_action_run))
+        }
+
+        internal val `lambda$-814910451`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_action_edit))
+        }
+
+        /**
+         * This icon has a content description so screen readers can announce it.
+         */
+        internal val `lambda$-1924290875`: @Composable () -> Unit = {
+            Icon(
+                imageVector = Icons.Filled.MoreVert,
+                contentDescription = stringResource(R.string.profiles_action_more)
+            )
+        }
+
+        internal val `lambda$-599492292`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_action_duplicate))
+        }
+
+        internal val `lambda$1344438501`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_action_delete))
+        }
+
+        /**
+         * Uses the theme error color, the same as the other confirm text.
+         */
+        internal val `lambda$1272848824`: @Composable RowScope.() -> Unit = {
+            Text(
+                text = stringResource(R.string.profiles_delete_confirm),
+                color = MaterialTheme.colorScheme.error
+            )
+        }
+
+        internal val `lambda$1636315322`: @Composable RowScope.() -> Unit = {
+            Text(text = stringResource(R.string.profiles_delete_cancel))
+        }
+
+        internal val `lambda$-1006713274`: @Composable () -> Unit = {
+            Text(text = stringResource(R.string.profiles_delete_body))
+        }
+    }
+}

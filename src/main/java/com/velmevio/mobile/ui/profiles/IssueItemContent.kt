@@ -1,0 +1,24 @@
+package com.velmevio.mobile.ui.profiles
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+
+import com.velmevio.mobile.domain.profiles.IssueSeverity
+import com.velmevio.mobile.domain.profiles.ProfileIssue
+import com.velmevio.mobile.ui.organize.text
+
+/** Errors are shown in the error color, everything else in the muted surface color. */
+internal fun LazyListScope.IssueItemContent(
+    issues: List<ProfileIssue>,
+) = items(
+    issues,
+    key = { issue -> issueItemKey(issue) },
+) { issue ->
+    val color =
+        if (issue.severity == IssueSeverity.ERROR) MaterialTheme.colorScheme.error
+        else MaterialTheme.colorScheme.onSurfaceVariant
+    // Only ERROR issues get the error color; every other severity is shown muted.
+    Text(profileIssueText(issue).text(), color = color)
+}

@@ -1,0 +1,12 @@
+package com.velmevio.mobile.ui.profiles
+
+/**
+ * Forwards the click to keepEditing on the captured view model.
+ */
+private class KeepEditingAction(
+    private val viewModel: ProfileEditorViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.keepEditing()
+    }
+}

@@ -1,0 +1,3 @@
+package com.velmevio.mobile.ui.profiles
+
+enum class RunPhase { BUILDING, READY, CANCELLED, UNAVAILABLE, FAILED }
