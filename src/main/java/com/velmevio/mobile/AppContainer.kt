@@ -112,14 +112,14 @@ class AppContainer(context: Context) {
         MediaStoreSource(
             resolver = appContext.contentResolver,
             volumeNames = { MediaStore.getExternalVolumeNames(appContext) },
-            dispatcher = ioDispatcher,
+            ioDispatcher = ioDispatcher,
         )
     }
 
     private val mediaRepository by lazy { MediaStoreRepository(mediaStoreSource, ioDispatcher) }
 
     // --- Library Orientation (read-only) ---
-    private val exifReader by lazy { ExifOrientationReader(appContext, dispatcher = orientationDispatcher) }
+    private val exifReader by lazy { ExifOrientationReader(appContext, ioDispatcher = orientationDispatcher) }
     private val orientationLoader by lazy {
         OrientationLoader(exifReader, orientationStore, orientationDispatcher)
     }
@@ -159,10 +159,10 @@ class AppContainer(context: Context) {
      */
     private val executeUseCase by lazy {
         ExecuteOrganizationUseCase(
-            source = mediaRepository,
+            repository = mediaRepository,
             nameIndex = nameIndex,
-            fileMover = MediaStoreFileMover(mediaStoreGateway),
-            writeAuthorizer = writeAuthorizer,
+            mover = MediaStoreFileMover(mediaStoreGateway),
+            authorizer = writeAuthorizer,
             history = operationHistory,
             clock = clock,
             ioDispatcher = ioDispatcher,
@@ -176,16 +176,16 @@ class AppContainer(context: Context) {
 
     val profileDependencies: ProfileDependencies by lazy {
         ProfileDependencies(
-            profileRepository = profileRepository,
-            buildUseCase = BuildProfilePlanUseCase(
-                source = mediaRepository,
-                orientation = LoaderOrientationProvider(orientationLoader, orientationStore),
+            profiles = profileRepository,
+            buildPlan = BuildProfilePlanUseCase(
+                repository = mediaRepository,
+                orientations = LoaderOrientationProvider(orientationLoader, orientationStore),
                 nameIndex = nameIndex,
                 clock = clock,
                 ids = ids,
             ),
-            executeUseCase = executeUseCase,
-            mediaSource = mediaRepository,
+            execute = executeUseCase,
+            repository = mediaRepository,
         )
     }
 
@@ -198,11 +198,11 @@ class AppContainer(context: Context) {
     private val geoMetadataReader by lazy {
         AndroidGeoMetadataReader(
             context = appContext,
-            isReadGranted = {
+            accessGranted = {
                 ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_MEDIA_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
             },
-            dispatcher = ioDispatcher,
+            ioDispatcher = ioDispatcher,
         )
     }
     private val reverseGeocoder by lazy { AndroidReverseGeocoder(appContext, ioDispatcher) }
@@ -245,14 +245,14 @@ class AppContainer(context: Context) {
     val galleryDependencies: GalleryDependencies by lazy {
         GalleryDependencies(
             repository = mediaRepository,
-            orientationLoading = LoaderOrientationLoading(orientationLoader, orientationStore),
+            orientations = LoaderOrientationLoading(orientationLoader, orientationStore),
             orientationStore = orientationStore,
-            organizedSource = RoomOrganizedMediaSource(database.operationDao()),
-            accessSource = PermissionMediaAccessSource(mediaPermissions),
-            locationSource = mediaLocationSource,
-            consent = locationConsent,
+            organized = RoomOrganizedMediaSource(database.operationDao()),
+            access = PermissionMediaAccessSource(mediaPermissions),
+            locations = mediaLocationSource,
+            locationConsent = locationConsent,
             trasher = mediaTrasher,
-            trashedSource = ContentResolverTrashedMediaSource(appContext.contentResolver, ioDispatcher),
+            trashedMedia = ContentResolverTrashedMediaSource(appContext.contentResolver, ioDispatcher),
             deleter = mediaDeleter,
             videoExtractor = videoExtractor,
             locationDetailResolver = locationDetailResolver,
@@ -261,11 +261,11 @@ class AppContainer(context: Context) {
 
     val organizeDependencies: OrganizeDependencies by lazy {
         OrganizeDependencies(
-            manualUseCase = BuildManualPlanUseCase(nameIndex, clock, ids),
-            executeUseCase = executeUseCase,
-            reconcileUseCase = ReconcileUseCase(mediaRepository, operationHistory, clock, ioDispatcher),
+            buildPlan = BuildManualPlanUseCase(nameIndex, clock, ids),
+            execute = executeUseCase,
+            reconcile = ReconcileUseCase(mediaRepository, operationHistory, clock, ioDispatcher),
             history = operationHistory,
-            mediaSource = mediaRepository,
+            repository = mediaRepository,
         )
     }
 
@@ -301,11 +301,11 @@ class AppContainer(context: Context) {
         // Media reaches transfers through the same repository the gallery reads, with file content
         // opened via the app's content resolver.
         TransferCoordinator(
-            resolver = appContext.contentResolver,
-            mediaSource = mediaRepository,
-            client = connectSessionClient,
-            dao = database.connectDao(),
-            credentials = connectCredentialStore,
+            contentResolver = appContext.contentResolver,
+            mediaRepository = mediaRepository,
+            sessionClient = connectSessionClient,
+            connectDao = database.connectDao(),
+            credentialStore = connectCredentialStore,
         )
     }
 
@@ -315,14 +315,14 @@ class AppContainer(context: Context) {
      */
     val connectDependencies: ConnectDependencies by lazy {
         ConnectDependencies(
-            repository = pairedDesktopRepository,
-            discovery = desktopDiscovery,
+            pairedDesktopRepository = pairedDesktopRepository,
+            desktopDiscovery = desktopDiscovery,
             pairingManager = pairingManager,
             transferCoordinator = transferCoordinator,
             sessionClient = connectSessionClient,
-            dao = database.connectDao(),
+            connectDao = database.connectDao(),
             deleter = mediaDeleter,
-            mediaSource = mediaRepository,
+            repository = mediaRepository,
         )
     }
 }

@@ -24,10 +24,10 @@ class MainActivity : ComponentActivity() {
         setContent {
             VelmeVioTheme {
                 AppNavHost(
-                    galleryDeps = container.galleryDependencies,
-                    organizeDeps = container.organizeDependencies,
-                    profileDeps = container.profileDependencies,
-                    connectDeps = container.connectDependencies,
+                    galleryDependencies = container.galleryDependencies,
+                    organizeDependencies = container.organizeDependencies,
+                    profileDependencies = container.profileDependencies,
+                    connectDependencies = container.connectDependencies,
                     pendingPairingLink = container.pendingPairingLink,
                 )
             }

@@ -493,6 +493,7 @@ public final class R {
         public static int organize_dest_folders_failed = 0x7f0c021d;
         public static int organize_dest_folders_hidden_note = 0x7f0c021e;
         public static int organize_dest_folders_loading = 0x7f0c021f;
+        public static int organize_dest_folders_reload = 0x7f0c03a4;
         public static int organize_dest_new_hint = 0x7f0c0220;
         public static int organize_dest_new_label = 0x7f0c0221;
         public static int organize_dest_new_note = 0x7f0c0222;
@@ -857,6 +858,7 @@ public final class R {
         public static int trash_confirm_body = 0x7f0c0396;
         public static int trash_confirm_cancel = 0x7f0c0397;
         public static int trash_confirm_recoverable = 0x7f0c0398;
+        public static int trash_loading = 0x7f0c03a5;
         public static int trash_notice_denied = 0x7f0c0399;
         public static int trash_notice_failed = 0x7f0c039a;
         public static int viewer_close = 0x7f0c039b;

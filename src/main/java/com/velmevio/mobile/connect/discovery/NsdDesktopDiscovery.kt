@@ -134,12 +134,12 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
 
                     val desktop =
                         DiscoveredDesktop(
-                            id = deviceId,
+                            desktopId = deviceId,
                             name = name,
                             host = host,
                             port = port,
-                            version = version,
-                            fingerprint = fingerprint,
+                            protocolVersion = version,
+                            pinFingerprintPrefix = fingerprint,
                         )
                     // Resolve callbacks arrive on NSD threads. The concurrent map tolerates that,
                     // and the last published list wins.

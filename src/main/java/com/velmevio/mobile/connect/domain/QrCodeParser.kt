@@ -87,12 +87,12 @@ object QrCodeParser {
 
         return Result.success(
             QrPairingData(
-                id = id,
+                desktopId = id,
                 name = name,
                 endpoints = endpoints,
-                pin = pin,
+                spkiSha256Base64 = pin,
                 secret = secret,
-                exp = exp
+                expiresAtEpochSeconds = exp
             )
         )
     }

@@ -25,7 +25,7 @@ internal suspend fun cancelSessionRequest(
     val call = httpClient.newCall(request)
 
     return try {
-        executeWithCancellation(call).use { response ->
+        call.executeWithCancellation().use { response ->
             if (response.isSuccessful) {
                 Result.success(Unit)
             } else {

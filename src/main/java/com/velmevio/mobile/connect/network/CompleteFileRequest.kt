@@ -30,7 +30,7 @@ internal suspend fun completeFileRequest(
     val bodyJson =
         client.json.encodeToString(
             FileCompleteRequestDto.serializer(),
-            FileCompleteRequestDto(sizeBytes = sizeBytes, sha256Hex = sha256Hex),
+            FileCompleteRequestDto(sizeBytes = sizeBytes, sha256 = sha256Hex),
         )
     val request =
         Request.Builder()
@@ -41,7 +41,7 @@ internal suspend fun completeFileRequest(
     val call = httpClient.newCall(request)
 
     return try {
-        executeWithCancellation(call).use { response ->
+        call.executeWithCancellation().use { response ->
             val body = response.body?.string().orEmpty()
             if (response.isSuccessful) {
                 Result.success(client.json.decodeFromString<FileCompleteResponseDto>(body))

@@ -65,7 +65,7 @@ class ConnectSessionClient(
         items: List<ManifestItemDto>,
         scheme: String = defaultScheme,
     ): Result<ManifestResponseDto> = withContext(Dispatchers.IO) {
-        sendManifestRequest(scheme, endpoint, sessionId, this@ConnectSessionClient, items, token, client)
+        sendManifestRequest(scheme, endpoint, sessionId, items, token, client)
     }
 
     suspend fun getFileStatus(
@@ -90,7 +90,7 @@ class ConnectSessionClient(
         chunkSha256Hex: String,
         scheme: String = defaultScheme,
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        sendChunkRequest(scheme, endpoint, sessionId, fileId, token, offset, chunkBytes, chunkSha256Hex, this@ConnectSessionClient, client)
+        sendChunkRequest(scheme, endpoint, sessionId, fileId, token, offset, chunkBytes, chunkSha256Hex, client)
     }
 
     suspend fun completeFile(

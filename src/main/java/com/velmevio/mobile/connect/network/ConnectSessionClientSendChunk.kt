@@ -34,7 +34,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @see DeviceRevokedException
  * @see SessionCancelledException
  */
-internal suspend fun ConnectSessionClient.sendChunk(
+internal suspend fun ConnectSessionClient.sendChunkRequest(
     scheme: String,
     endpoint: String,
     sessionId: String,

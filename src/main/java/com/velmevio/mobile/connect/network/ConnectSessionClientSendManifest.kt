@@ -33,7 +33,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @see ManifestResponseDto
  * @see ManifestItemDto
  */
-internal suspend fun ConnectSessionClient.sendManifest(
+internal suspend fun ConnectSessionClient.sendManifestRequest(
     scheme: String,
     endpoint: String,
     sessionId: String,

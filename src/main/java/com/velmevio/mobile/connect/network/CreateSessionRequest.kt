@@ -37,7 +37,7 @@ internal suspend fun createSessionRequest(
     val call = httpClient.newCall(request)
 
     return try {
-        executeWithCancellation(call).use { response ->
+        call.executeWithCancellation().use { response ->
             val body = response.body?.string().orEmpty()
             if (response.isSuccessful || response.code == 201) {
                 Result.success(client.json.decodeFromString<SessionResponseDto>(body))

@@ -5,4 +5,4 @@ package com.velmevio.mobile.connect.network
  */
 class DeviceRevokedException(
     message: String = "Dispositivo revogado pelo computador.",
-) : ConnectApiException(code = "device_revoked", http = 403, message = message)
+) : ConnectApiException(code = "device_revoked", statusCode = 403, message = message)

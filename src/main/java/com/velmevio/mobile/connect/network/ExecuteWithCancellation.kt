@@ -4,6 +4,7 @@ import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.coroutineContext
 
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.job
 
 import okhttp3.Call
@@ -18,10 +19,12 @@ import okhttp3.Response
  * Em suma:
  * `execute()` bloqueia uma thread e não implementa cancelamento.
  */
+@OptIn(InternalCoroutinesApi::class)
 internal suspend fun Call.executeWithCancellation(): Response {
     // On cancellation this calls Call.cancel(), which makes the blocked execute() fail with an
-    // IOException.
-    val handle = coroutineContext.job.invokeOnCompletion { cause ->
+    // IOException. onCancelling makes the handler run as soon as the job is cancelled, while
+    // execute() still blocks, not only once the job completes.
+    val handle = coroutineContext.job.invokeOnCompletion(onCancelling = true, invokeImmediately = true) { cause ->
         if (cause is CancellationException) {
             cancel()
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal suspend fun fetchFileStatus(
+internal suspend fun getFileStatusRequest(
     scheme: String,
     endpoint: String,
     sessionId: String,

@@ -9,7 +9,7 @@ import okhttp3.Request
 /**
  * HTTP, network and decoding errors all come back as a failed Result; only cancellation is thrown.
  */
-internal suspend fun fetchProfiles(
+internal suspend fun getProfilesRequest(
     scheme: String,
     endpoint: String,
     token: String,

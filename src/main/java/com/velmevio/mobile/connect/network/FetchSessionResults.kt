@@ -6,7 +6,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal suspend fun fetchSessionResults(
+internal suspend fun getSessionResultsRequest(
     scheme: String,
     endpoint: String,
     sessionId: String,

@@ -23,11 +23,10 @@ class ConnectPairingManager(
     private val pairingClient: ConnectPairingClient,
     private val pairedDesktopRepository: PairedDesktopRepository,
     private val credentialStore: ConnectCredentialStore,
-    private val clientFactory: (String, Set<String>, Boolean) -> okhttp3.OkHttpClient = { pin, eps, noVerify ->
+    private val clientFactory: (String, Set<String>, Boolean) -> okhttp3.OkHttpClient = { pin, eps, _ ->
         ConnectHttpClientFactory.createClient(
-            pinnedSpkiSha256Base64 = pin,
-            pairingEndpoints = eps,
-            disableCertificateVerificationForDebug = noVerify
+            spkiPinBase64 = pin,
+            allowedEndpointsOrHosts = eps
         )
     },
     private val maxPollAttempts: Int = 150, // 150 attempts * 2 seconds = 5 minutes
@@ -72,7 +71,7 @@ class ConnectPairingManager(
         }
 
         val request = PairStartRequestDto(
-            secret = qrData.secret,
+            pairingSecret = qrData.secret,
             deviceId = deviceId,
             deviceName = deviceName
         )
@@ -139,10 +138,10 @@ class ConnectPairingManager(
         )
 
         val request = PairStartRequestDto(
-            secret = normalizedCode,
+            pairingSecret = normalizedCode,
             deviceId = deviceId,
             deviceName = deviceName,
-            manualProofHex = proofHex
+            clientVerification = proofHex
         )
 
         val startResult = pairingClient.startPairing(displayTarget, client, request)
@@ -200,10 +199,10 @@ class ConnectPairingManager(
                     val paired = PairedDesktop(
                         desktopId = completeResult.desktopId,
                         name = desktopName,
-                        spkiPinBase64 = spkiPinBase64,
+                        spkiSha256Base64 = spkiPinBase64,
                         endpoints = endpoints,
-                        pairedAtUnixMs = System.currentTimeMillis(),
-                        lastSuccessUnixMs = System.currentTimeMillis()
+                        pairedAtUtc = System.currentTimeMillis(),
+                        lastSeenAtUtc = System.currentTimeMillis()
                     )
                     // The token is saved first, so if saving it throws, no desktop record is
                     // written.

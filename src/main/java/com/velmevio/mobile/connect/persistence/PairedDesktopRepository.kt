@@ -4,7 +4,7 @@ import com.velmevio.mobile.connect.domain.models.PairedDesktop
 import kotlinx.coroutines.flow.Flow
 
 interface PairedDesktopRepository {
-    fun getPairedDesktops(): Flow<List<PairedDesktop>>
+    val pairedDesktops: Flow<List<PairedDesktop>>
     suspend fun savePairedDesktop(desktop: PairedDesktop)
     suspend fun removePairedDesktop(desktopId: String)
     /**

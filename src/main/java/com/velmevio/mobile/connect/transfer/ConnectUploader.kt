@@ -89,14 +89,14 @@ class ConnectUploader(
                     .toHexString()
 
                 val result = sessionClient.sendChunk(
-                    uploadEndpoint = endpoint,
+                    endpoint = endpoint,
                     token = token,
                     client = client,
                     sessionId = sessionId,
                     fileId = fileId,
                     offset = offset,
                     chunkBytes = chunk,
-                    chunkSha256 = chunkSha256,
+                    chunkSha256Hex = chunkSha256,
                 )
 
                 if (result.isFailure) {
@@ -119,13 +119,13 @@ class ConnectUploader(
 
             val sha256 = overallDigest.digest().toHexString()
             sessionClient.completeFile(
-                uploadEndpoint = endpoint,
+                endpoint = endpoint,
                 token = token,
                 client = client,
                 sessionId = sessionId,
                 fileId = fileId,
-                totalSizeBytes = totalSizeBytes,
-                sha256 = sha256,
+                sizeBytes = totalSizeBytes,
+                sha256Hex = sha256,
             )
         }
     }

@@ -38,7 +38,7 @@ class TransferCoordinator(
     private val contentResolver: ContentResolver,
     private val mediaRepository: MediaRepository,
     private val sessionClient: ConnectSessionClient,
-    private val connectDao: ConnectDao,
+    internal val connectDao: ConnectDao,
     private val credentialStore: ConnectCredentialStore,
     private val clientFactory: (String, Set<String>) -> OkHttpClient = { pin, endpoints -> ConnectHttpClientFactory.createClient(pin, endpoints) },
     private val uriResolver: (MediaRef) -> Uri = { mediaRef -> mediaItemUri(mediaRef) },
@@ -49,7 +49,7 @@ class TransferCoordinator(
     @Volatile
     private var cancelRequested = false
 
-    private val _progressState = MutableStateFlow(TransferProgressState())
+    internal val _progressState = MutableStateFlow(TransferProgressState())
     val progressState: StateFlow<TransferProgressState> = _progressState.asStateFlow()
 
     // Not cleared after execution, so executeStagedTransfer can run the same selection again.
@@ -82,7 +82,7 @@ class TransferCoordinator(
     // through shouldCancel during an upload, and before each poll.
     fun requestCancel() {
         cancelRequested = true
-        _progressState.value = _progressState.value.copy(isCancelRequested = true)
+        _progressState.value = _progressState.value.copy(isCancelled = true)
     }
 
     // Tries endpoints in stored order and returns the first success; failures from individual
@@ -131,7 +131,7 @@ class TransferCoordinator(
         _progressState.value = TransferProgressState(
             totalFiles = selectedRefs.size,
             isCompleted = false,
-            isCancelRequested = false,
+            isCancelled = false,
             errorMessage = null
         )
 
@@ -176,14 +176,14 @@ class TransferCoordinator(
         // 3. Create Session
         val createReq = CreateSessionRequestDto(
             profileId = profileId,
-            fileCount = validItems.size,
-            totalBytes = totalBytes
+            expectedFilesCount = validItems.size,
+            expectedTotalBytes = totalBytes
         )
         val sessionResult = sessionClient.createSession(
-            baseUrl = activeEndpoint,
+            endpoint = activeEndpoint,
             token = token,
-            httpClient = httpClient,
-            request = createReq,
+            client = httpClient,
+            req = createReq,
             idempotencyKey = UUID.randomUUID().toString()
         )
         val sessionId = sessionResult.getOrElse { e ->
@@ -207,11 +207,11 @@ class TransferCoordinator(
                 sessionId = sessionId,
                 desktopId = desktop.desktopId,
                 profileId = profileId,
-                sessionState = "Preparing",
-                fileCount = validItems.size,
+                state = "Preparing",
+                totalFiles = validItems.size,
                 totalBytes = totalBytes,
-                createdAtMs = nowMs,
-                updatedAtMs = nowMs
+                createdAtUtcMs = nowMs,
+                updatedAtUtcMs = nowMs
             )
         )
 
@@ -282,16 +282,16 @@ class TransferCoordinator(
                 DateSource.ADDED, DateSource.NONE -> "ADDED"
             }
 
-            // The MIME type falls back by media kind when missing; durationMs is always sent as 0.
+            // The MIME type falls back by media kind when missing; orientation is always sent as 0.
             manifestItems.add(
                 ManifestItemDto(
                     fileId = fileId,
                     name = item.displayName,
                     sizeBytes = item.sizeBytes,
-                    mimeType = item.mimeType ?: if (item.ref.kind == MediaKind.VIDEO) "video/mp4" else "image/jpeg",
-                    contentDateIso = dateStr,
-                    contentDateSource = srcSource,
-                    durationMs = 0,
+                    mime = item.mimeType ?: if (item.ref.kind == MediaKind.VIDEO) "video/mp4" else "image/jpeg",
+                    captureDateUtc = dateStr,
+                    dateSource = srcSource,
+                    orientation = 0,
                     sourceRelativePath = item.folder.relativePath,
                     profileId = profileId,
                     sha256 = fileSha256
@@ -340,11 +340,11 @@ class TransferCoordinator(
         }
 
         val manifestResult = sessionClient.sendManifest(
-            baseUrl = activeEndpoint,
+            endpoint = activeEndpoint,
             token = token,
-            httpClient = httpClient,
+            client = httpClient,
             sessionId = sessionId,
-            files = manifestItems
+            items = manifestItems
         )
         if (manifestResult.isFailure) {
             val manifestError = manifestResult.exceptionOrNull() ?: IllegalStateException("Erro ao enviar manifesto.")
@@ -384,13 +384,13 @@ class TransferCoordinator(
             val confirmedOffset = status.getOrNull()?.confirmedOffset ?: 0L
 
             val uploadRes = uploader.uploadFile(
-                baseUrl = activeEndpoint,
+                endpoint = activeEndpoint,
                 token = token,
-                httpClient = httpClient,
+                client = httpClient,
                 sessionId = sessionId,
                 fileId = file.fileId,
-                uri = Uri.parse(file.uriString),
-                totalSize = file.sizeBytes,
+                mediaUri = Uri.parse(file.uriString),
+                totalSizeBytes = file.sizeBytes,
                 initialOffset = confirmedOffset,
                 onProgress = { currentOffset, _ ->
                     val nowUntil = System.currentTimeMillis()
@@ -404,13 +404,13 @@ class TransferCoordinator(
                         val speedBytesPerSec = if (elapsedSec > 0) (totalUploaded / elapsedSec).toLong() else 0L
                         
                         _progressState.value = _progressState.value.copy(
-                            uploadedBytes = totalUploaded,
-                            speedBytesPerSec = speedBytesPerSec,
-                            remainingBytes = (totalBytes - totalUploaded).coerceAtLeast(0L)
+                            confirmedBytes = totalUploaded,
+                            bytesPerSecond = speedBytesPerSec,
+                            estimatedTimeRemainingSeconds = if (speedBytesPerSec > 0) (totalBytes - totalUploaded).coerceAtLeast(0L) / speedBytesPerSec else null
                         )
                     }
                 },
-                shouldCancel = { cancelRequested }
+                isCancelled = { cancelRequested }
             )
 
             if (uploadRes.isSuccess) {
@@ -428,7 +428,7 @@ class TransferCoordinator(
                     destinationRef = verifiedFile.destinationRef,
                     deletionEligible = verifiedFile.deletionEligible,
                     failureReason = null,
-                    updatedAtMs = System.currentTimeMillis()
+                    updatedAtUtcMs = System.currentTimeMillis()
                 )
             } else {
                 val ex = uploadRes.exceptionOrNull()
@@ -442,7 +442,7 @@ class TransferCoordinator(
                 }
                 if (ex is SessionCancelledException) {
                     connectDao.updateSessionState(sessionId, "Cancelled", System.currentTimeMillis())
-                    _progressState.value = _progressState.value.copy(isCancelRequested = true)
+                    _progressState.value = _progressState.value.copy(isCancelled = true)
                     return@withContext Result.failure(CancellationException("Sessão cancelada no computador."))
                 }
                 
@@ -461,7 +461,7 @@ class TransferCoordinator(
                     destinationRef = null,
                     deletionEligible = false,
                     failureReason = ex?.message ?: "Falha no envio",
-                    updatedAtMs = System.currentTimeMillis()
+                    updatedAtUtcMs = System.currentTimeMillis()
                 )
             }
             
@@ -502,7 +502,7 @@ class TransferCoordinator(
                         destinationRef = fresh.destinationRef,
                         deletionEligible = fresh.deletionEligible,
                         failureReason = fresh.failureReason,
-                        updatedAtMs = System.currentTimeMillis()
+                        updatedAtUtcMs = System.currentTimeMillis()
                     )
                 }
                 
@@ -542,7 +542,7 @@ class TransferCoordinator(
         connectDao.updateSessionState(sessionId, finalSessionState, System.currentTimeMillis())
 
         _progressState.value = _progressState.value.copy(
-            uploadedBytes = completedBytes,
+            confirmedBytes = completedBytes,
             isCompleted = (finalSessionState == "Completed" || finalSessionState == "PartiallyFailed"),
             errorMessage = if (finalSessionState == "PartiallyFailed") "${failedFiles.size} de ${allSessionFiles.size} arquivos não foram importados." else if (finalSessionState == "Failed") "Nenhum arquivo pôde ser importado pelo computador." else null
         )

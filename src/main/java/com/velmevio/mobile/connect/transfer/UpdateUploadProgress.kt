@@ -42,8 +42,8 @@ internal suspend fun TransferCoordinator.updateUploadProgress(
     connectDao.updateFileProgress(
         sessionId = sessionId,
         fileId = fileEntity.fileId,
-        bytesConfirmed = bytes,
-        status = "Receiving",
-        updatedAt = now
+        confirmedOffset = bytes,
+        transferState = "Receiving",
+        updatedAtUtcMs = now
     )
 }

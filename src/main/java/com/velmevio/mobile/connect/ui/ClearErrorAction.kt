@@ -3,7 +3,7 @@ package com.velmevio.mobile.connect.ui
 /**
  * Click callback that only forwards to viewModel.clearError, holding no state.
  */
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val viewModel: SelectDesktopViewModel,
 ) : () -> Unit {
     override fun invoke() {

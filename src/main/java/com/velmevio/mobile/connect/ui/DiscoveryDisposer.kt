@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops discovery when the owning effect leaves composition or its keys change.
  */
-private class DiscoveryDisposer(
+internal class DiscoveryDisposer(
     private val viewModel: SelectDesktopViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -3,9 +3,9 @@ package com.velmevio.mobile.connect.ui
 /**
  * Maps an index to its item's content type; the index must be within items.
  */
-private class IndexedContentTypeFunction2(
-    @JvmField private val contentType: Function1<Any?, Any?>,
-    @JvmField private val items: List<Any?>,
+internal class IndexedContentTypeFunction2(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>,
 ) : Function1<Int, Any?> {
 
   override fun invoke(index: Int): Any? = contentType.invoke(items[index])

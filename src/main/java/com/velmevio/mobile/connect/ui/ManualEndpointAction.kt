@@ -2,7 +2,7 @@ package com.velmevio.mobile.connect.ui
 
 import com.velmevio.mobile.connect.domain.models.DiscoveredDesktop
 
-private class ManualEndpointAction(
+internal class ManualEndpointAction(
     private val viewModel: SelectDesktopViewModel,
     private val discovered: DiscoveredDesktop,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.velmevio.mobile.connect.ui
 /**
  * Returns null for every key, so all items share one content type.
  */
-private object NullContentType : Function1<Any?, Void?> {
+internal object NullContentType : Function1<Any?, Void?> {
 
   override fun invoke(key: Any?): Void? = null
 }

@@ -3,7 +3,7 @@ package com.velmevio.mobile.connect.ui
 /**
  * Click callback that only forwards to viewModel.openManualDialog, holding no state.
  */
-private class OpenManualDialogAction(
+internal class OpenManualDialogAction(
     private val viewModel: SelectDesktopViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -55,7 +55,7 @@ fun PairingLinkDialog(
                 )
             },
             confirmButton = {
-                TextButton(onClick = onConfirm) { Text(stringResource(R.string.deeplink_dialog_pair)) }
+                TextButton(onClick = onConfirm) { Text(stringResource(R.string.deeplink_dialog_confirm)) }
             },
             dismissButton = {
                 TextButton(onClick = onDismiss) { Text(stringResource(R.string.deeplink_dialog_cancel)) }

@@ -6,7 +6,7 @@ import com.velmevio.mobile.connect.domain.models.PairedDesktop
 /**
  * Writing the shared state marks this desktop for renaming and recomposes its readers.
  */
-private class RenameDesktopAction(
+internal class RenameDesktopAction(
     private val desktop: PairedDesktop,
     private val desktopToRename: MutableState<PairedDesktop?>,
 ) : () -> Unit {

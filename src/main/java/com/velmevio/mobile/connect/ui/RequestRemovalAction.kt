@@ -5,7 +5,7 @@ import com.velmevio.mobile.connect.domain.models.PairedDesktop
 /**
  * Binds one desktop so a card gets a no-argument removal callback.
  */
-private class RequestRemovalAction(
+internal class RequestRemovalAction(
     private val viewModel: SelectDesktopViewModel,
     private val desktop: PairedDesktop,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.velmevio.mobile.connect.domain.models.PairedDesktop
 /**
  * Binds one desktop to the selection callback as a no-argument click handler.
  */
-private class SelectDesktopAction(
+internal class SelectDesktopAction(
     private val onDesktopSelected: (PairedDesktop) -> Unit,
     private val desktop: PairedDesktop,
 ) : () -> Unit {

@@ -51,7 +51,7 @@ class SelectDesktopViewModel(
             // Collected for the ViewModel's whole lifetime, independent of the WhileSubscribed
             // flows above.
             desktopDiscovery.discoveredDesktops.collect { desktops ->
-                _uiState.value = _uiState.value.copy(discovered = desktops)
+                _uiState.value = _uiState.value.copy(discoveredDesktops = desktops)
             }
         }
         // Mapeia o estado do pairingManager para o estado de UI
@@ -59,28 +59,28 @@ class SelectDesktopViewModel(
             pairingManager.state.collect { state ->
                 when (state) {
                     is PairingState.Idle -> {
-                        _uiState.value = _uiState.value.copy(isPairing = false, pairingStatus = null)
+                        _uiState.value = _uiState.value.copy(isPairing = false, pairingMessage = null)
                     }
                     is PairingState.Probing -> {
-                        _uiState.value = _uiState.value.copy(isProbing = true, errorMessage = null)
+                        _uiState.value = _uiState.value.copy(isProbingCert = true, errorMessage = null)
                     }
                     is PairingState.ManualFingerprintConfirmation -> {
                         _uiState.value = _uiState.value.copy(
-                            isProbing = false,
-                            fingerprint = state.probedCert.readableFingerprint
+                            isProbingCert = false,
+                            probedFingerprint = state.probedCert.readableFingerprint
                         )
                     }
                     is PairingState.Starting -> {
                         _uiState.value = _uiState.value.copy(
                             isPairing = true,
-                            pairingStatus = "Iniciando pareamento…",
+                            pairingMessage = "Iniciando pareamento…",
                             errorMessage = null
                         )
                     }
                     is PairingState.AwaitingApproval -> {
                         _uiState.value = _uiState.value.copy(
                             isPairing = true,
-                            pairingStatus = "Aguardando aprovação no computador (${state.desktopName})…"
+                            pairingMessage = "Aguardando aprovação no computador (${state.desktopName})…"
                         )
                     }
                     is PairingState.Paired -> {
@@ -88,16 +88,16 @@ class SelectDesktopViewModel(
                         val desktop = pairedDesktopRepository.getPairedDesktop(state.desktopId)
                         _uiState.value = _uiState.value.copy(
                             isPairing = false,
-                            pairingStatus = null,
-                            pairedDesktop = desktop
+                            pairingMessage = null,
+                            pairedSuccessDesktop = desktop
                         )
                     }
                     is PairingState.Failed -> {
                         // Clears both progress flags together. The message stays until clearError.
                         _uiState.value = _uiState.value.copy(
-                            isProbing = false,
+                            isProbingCert = false,
                             isPairing = false,
-                            pairingStatus = null,
+                            pairingMessage = null,
                             errorMessage = state.message
                         )
                     }
@@ -137,7 +137,7 @@ class SelectDesktopViewModel(
         pairingManager.reset()
         // Clearing fingerprint here keeps a previous probe's value from showing in a freshly
         // opened dialog.
-        _uiState.value = _uiState.value.copy(showManualDialog = true, manualEndpoint = "", manualCode = "", fingerprint = null, errorMessage = null)
+        _uiState.value = _uiState.value.copy(showManualDialog = true, manualEndpoint = "", manualCode = "", probedFingerprint = null, errorMessage = null)
     }
 
     fun closeManualDialog() {
@@ -191,7 +191,7 @@ class SelectDesktopViewModel(
 
     /** Limpa o computador do último pareamento concluído com sucesso. */
     fun clearSuccess() {
-        _uiState.value = _uiState.value.copy(pairedDesktop = null)
+        _uiState.value = _uiState.value.copy(pairedSuccessDesktop = null)
     }
 
     /** Inicia a confirmação de remoção — não remove nada ainda. */

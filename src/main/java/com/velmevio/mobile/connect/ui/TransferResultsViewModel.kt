@@ -51,7 +51,7 @@ class TransferResultsViewModel(
                         destinationRef = dto.destinationRef,
                         deletionEligible = dto.deletionEligible,
                         failureReason = dto.failureReason,
-                        updatedAt = System.currentTimeMillis()
+                        updatedAtUtcMs = System.currentTimeMillis()
                     )
                 }
             }
@@ -114,11 +114,11 @@ class TransferResultsViewModel(
                 session = session,
                 files = files,
                 eligibleForDeletionRefs = eligibleRefs,
-                totalBytesToFree = totalBytes,
-                importedCount = imported,
-                alreadyPresentCount = alreadyPresent,
+                eligibleDeletionBytes = totalBytes,
+                verifiedImportedCount = imported,
+                verifiedDuplicatesCount = alreadyPresent,
                 failedCount = failed,
-                inProgressCount = inProgress
+                pendingCount = inProgress
             )
         }
     }
@@ -127,7 +127,7 @@ class TransferResultsViewModel(
         // The flag is set before launching, so a second call made before the coroutine starts
         // returns here.
         if (_uiState.value.isDeleting) return
-        _uiState.value = _uiState.value.copy(isDeleting = true, message = null)
+        _uiState.value = _uiState.value.copy(isDeleting = true, deleteErrorMessage = null)
 
         viewModelScope.launch {
             try {
@@ -135,7 +135,7 @@ class TransferResultsViewModel(
                 val refreshedResults = desktopResultsRefresher(sessionId)
                 if (refreshedResults.isFailure) {
                     _uiState.value = _uiState.value.copy(
-                        message = "Não foi possível confirmar os resultados mais recentes com o computador. Nada foi excluído."
+                        deleteErrorMessage = "Não foi possível confirmar os resultados mais recentes com o computador. Nada foi excluído."
                     )
                     return@launch
                 }
@@ -150,7 +150,7 @@ class TransferResultsViewModel(
                         destinationRef = dto.destinationRef,
                         deletionEligible = dto.deletionEligible,
                         failureReason = dto.failureReason,
-                        updatedAt = System.currentTimeMillis()
+                        updatedAtUtcMs = System.currentTimeMillis()
                     )
                 }
                 // Items for other sessions are dropped, so a file id can only match a result from
@@ -197,9 +197,9 @@ class TransferResultsViewModel(
                 if (finalRefs.isEmpty()) {
                     _uiState.value = _uiState.value.copy(
                         eligibleForDeletionRefs = emptySet(),
-                        totalBytesToFree = 0L,
+                        eligibleDeletionBytes = 0L,
                         isDeleting = false,
-                        message = "Os arquivos não passaram na reconferência (aparelho ou computador) e foram retirados do pedido de exclusão."
+                        deleteErrorMessage = "Os arquivos não passaram na reconferência (aparelho ou computador) e foram retirados do pedido de exclusão."
                     )
                     return@launch
                 }
@@ -224,10 +224,10 @@ class TransferResultsViewModel(
                             null
                         }
                         _uiState.value = _uiState.value.copy(
-                            deletedCount = outcome.refs.size,
+                            deleteSuccessCount = outcome.refs.size,
                             eligibleForDeletionRefs = emptySet(),
-                            totalBytesToFree = 0L,
-                            message = message,
+                            eligibleDeletionBytes = 0L,
+                            deleteErrorMessage = message,
                             deletedRefs = _uiState.value.deletedRefs + outcome.refs
                         )
                         // Atualiza a lista para refletir o sucesso.
@@ -242,8 +242,8 @@ class TransferResultsViewModel(
 
                         _uiState.value = _uiState.value.copy(
                             eligibleForDeletionRefs = remainingRefs,
-                            totalBytesToFree = remainingBytes,
-                            message = outcome.message,
+                            eligibleDeletionBytes = remainingBytes,
+                            deleteErrorMessage = outcome.message,
                             deletedRefs = _uiState.value.deletedRefs + outcome.deleted
                         )
                     }
@@ -254,7 +254,7 @@ class TransferResultsViewModel(
                 throw cancellation
             } catch (exception: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    message = "Falha ao excluir: ${exception.message ?: "erro inesperado"}. Confira a galeria."
+                    deleteErrorMessage = "Falha ao excluir: ${exception.message ?: "erro inesperado"}. Confira a galeria."
                 )
             } finally {
                 // This runs on every exit, including the early returns, so isDeleting is always
@@ -279,7 +279,7 @@ class TransferResultsViewModel(
         val transferState = ConnectTransferState.fromWire(entity.transferState)
         val importState = ConnectImportState.fromWire(entity.importState)
         return transferState == ConnectTransferState.ImportedVerified &&
-            importState.isEligibleForDeletion &&
+            importState.isEligibleForDeletion() &&
             hashesMatch(entity.clientSha256, entity.verifiedSha256)
     }
 
@@ -297,7 +297,7 @@ class TransferResultsViewModel(
         return result != null &&
             result.deletionEligible &&
             ConnectTransferState.fromWire(result.transferState) == ConnectTransferState.ImportedVerified &&
-            ConnectImportState.fromWire(result.importState).isEligibleForDeletion &&
+            ConnectImportState.fromWire(result.importState).isEligibleForDeletion() &&
             hashesMatch(entity.clientSha256, result.verifiedSha256)
     }
 }

@@ -13,7 +13,8 @@ import androidx.room.RoomDatabase
     entities = [
         OperationEntity::class,
         OperationItemEntity::class,
-        OrientationReviewItemEntity::class,
+        OrientationCacheEntity::class,
+        OrientationOverrideEntity::class,
         ProfileEntity::class,
         MediaLocationEntity::class,
         ConnectPairedDeviceEntity::class,

@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import kotlin.Lazy
@@ -47,53 +47,53 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // orientation_override and media_location use the same (volume, kind, mediaId) key, so one
         // media item has at most one row in each of these three tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `orientation_cache` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `sizeBytes` INTEGER NOT NULL, `width` INTEGER, `height` INTEGER, `rotation` INTEGER, `orientation` TEXT NOT NULL, `readerVersion` INTEGER NOT NULL, `readAt` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `orientation_override` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `orientation` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `orientation_cache` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `sizeBytes` INTEGER NOT NULL, `width` INTEGER, `height` INTEGER, `rotation` INTEGER, `orientation` TEXT NOT NULL, `readerVersion` INTEGER NOT NULL, `readAt` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `orientation_override` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `orientation` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
         // Millisecond timestamps must be read into 64-bit fields. Int tops out at 2,147,483,647
         // ms, which is under 25 days. SQLite INTEGER stores up to 64 bits, so the column itself
         // has room.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `operation` (`id` TEXT NOT NULL, `createdAtMs` INTEGER NOT NULL, `policy` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `operation` (`id` TEXT NOT NULL, `createdAtMs` INTEGER NOT NULL, `policy` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Each item is keyed by its operation plus the source triple (volume, kind, mediaId). So
         // one media item appears at most once per operation but may appear in many operations.
         // Deleting an operation row deletes its items through the cascade, but only while
         // foreign_keys is on.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `operation_item` (`operationId` TEXT NOT NULL, `volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `sourceRelativePath` TEXT NOT NULL, `sourceName` TEXT NOT NULL, `targetVolume` TEXT NOT NULL, `targetRelativePath` TEXT NOT NULL, `targetName` TEXT NOT NULL, `state` TEXT NOT NULL, `reasonKind` TEXT, `reasonCode` TEXT, `reasonMessage` TEXT, `newVolume` TEXT, `newKind` TEXT, `newMediaId` INTEGER, `updatedAtMs` INTEGER NOT NULL, `sourceSizeBytes` INTEGER, `sourceDateModifiedMs` INTEGER, PRIMARY KEY(`operationId`, `volume`, `kind`, `mediaId`), FOREIGN KEY(`operationId`) REFERENCES `operation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `operation_item` (`operationId` TEXT NOT NULL, `volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `sourceRelativePath` TEXT NOT NULL, `sourceName` TEXT NOT NULL, `targetVolume` TEXT NOT NULL, `targetRelativePath` TEXT NOT NULL, `targetName` TEXT NOT NULL, `state` TEXT NOT NULL, `reasonKind` TEXT, `reasonCode` TEXT, `reasonMessage` TEXT, `newVolume` TEXT, `newKind` TEXT, `newMediaId` INTEGER, `updatedAtMs` INTEGER NOT NULL, `sourceSizeBytes` INTEGER, `sourceDateModifiedMs` INTEGER, PRIMARY KEY(`operationId`, `volume`, `kind`, `mediaId`), FOREIGN KEY(`operationId`) REFERENCES `operation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // SQLite does not index foreign key columns by itself. Without this index, each cascade
         // delete from operation and each lookup by operationId scans all of operation_item. The
         // validation below also expects this index, so dropping it makes validation fail.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_operation_item_operationId` ON `operation_item` (`operationId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `schemaVersion` INTEGER NOT NULL, `payload` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `media_location` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `sizeBytes` INTEGER NOT NULL, `status` TEXT NOT NULL, `stateCode` TEXT, `countryCode` TEXT, `readerVersion` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `connect_paired_device` (`desktopId` TEXT NOT NULL, `name` TEXT NOT NULL, `spkiSha256Base64` TEXT NOT NULL, `endpointsJson` TEXT NOT NULL, `protocolVersion` TEXT NOT NULL, `pairedAtUtcMs` INTEGER NOT NULL, `lastSeenAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`desktopId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_operation_item_operationId` ON `operation_item` (`operationId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `schemaVersion` INTEGER NOT NULL, `payload` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `media_location` (`volume` TEXT NOT NULL, `kind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `dateModifiedMs` INTEGER NOT NULL, `sizeBytes` INTEGER NOT NULL, `status` TEXT NOT NULL, `stateCode` TEXT, `countryCode` TEXT, `readerVersion` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`volume`, `kind`, `mediaId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `connect_paired_device` (`desktopId` TEXT NOT NULL, `name` TEXT NOT NULL, `spkiSha256Base64` TEXT NOT NULL, `endpointsJson` TEXT NOT NULL, `protocolVersion` TEXT NOT NULL, `pairedAtUtcMs` INTEGER NOT NULL, `lastSeenAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`desktopId`))")
         // desktopId and profileId carry no foreign key, so deleting a paired device or a profile
         // leaves its sessions and their files in place.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `connect_session` (`sessionId` TEXT NOT NULL, `desktopId` TEXT NOT NULL, `profileId` TEXT NOT NULL, `state` TEXT NOT NULL, `totalFiles` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `createdAtUtcMs` INTEGER NOT NULL, `updatedAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `connect_session` (`sessionId` TEXT NOT NULL, `desktopId` TEXT NOT NULL, `profileId` TEXT NOT NULL, `state` TEXT NOT NULL, `totalFiles` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `createdAtUtcMs` INTEGER NOT NULL, `updatedAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`sessionId`))")
         // Files are keyed per session by fileId, and deleting a connect_session row removes its
         // files through the cascade. mediaId is a plain column here rather than part of the key,
         // so one media item can appear under several fileIds in the same session.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `connect_file` (`sessionId` TEXT NOT NULL, `fileId` TEXT NOT NULL, `mediaVolume` TEXT NOT NULL, `mediaKind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `uriString` TEXT NOT NULL, `name` TEXT NOT NULL, `sizeBytes` INTEGER NOT NULL, `sourceDateModifiedMs` INTEGER NOT NULL, `sourceSizeBytes` INTEGER NOT NULL, `sourceGenerationModified` INTEGER NOT NULL, `confirmedOffset` INTEGER NOT NULL, `transferState` TEXT NOT NULL, `importState` TEXT, `clientSha256` TEXT, `verifiedSha256` TEXT, `failureReason` TEXT, `destinationRef` TEXT, `deletionEligible` INTEGER NOT NULL, `updatedAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`sessionId`, `fileId`), FOREIGN KEY(`sessionId`) REFERENCES `connect_session`(`sessionId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_connect_file_sessionId` ON `connect_file` (`sessionId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `connect_file` (`sessionId` TEXT NOT NULL, `fileId` TEXT NOT NULL, `mediaVolume` TEXT NOT NULL, `mediaKind` TEXT NOT NULL, `mediaId` INTEGER NOT NULL, `uriString` TEXT NOT NULL, `name` TEXT NOT NULL, `sizeBytes` INTEGER NOT NULL, `sourceDateModifiedMs` INTEGER NOT NULL, `sourceSizeBytes` INTEGER NOT NULL, `sourceGenerationModified` INTEGER NOT NULL, `confirmedOffset` INTEGER NOT NULL, `transferState` TEXT NOT NULL, `importState` TEXT, `clientSha256` TEXT, `verifiedSha256` TEXT, `failureReason` TEXT, `destinationRef` TEXT, `deletionEligible` INTEGER NOT NULL, `updatedAtUtcMs` INTEGER NOT NULL, PRIMARY KEY(`sessionId`, `fileId`), FOREIGN KEY(`sessionId`) REFERENCES `connect_session`(`sessionId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_connect_file_sessionId` ON `connect_file` (`sessionId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single row under id 42, so running createAllTables again
         // overwrites the stored hash instead of adding a row. The value written here must equal
         // the first hash passed to RoomOpenDelegate. Room reads it back on open and rejects a
         // database whose schema changed without a version bump.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '81ec450f73c41d2286d43d1b6b41e93c')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '81ec450f73c41d2286d43d1b6b41e93c')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // room_master_table is not dropped here; createAllTables rewrites its row afterwards. With
         // foreign_keys on, dropping operation or connect_session first deletes their rows, and
         // that cascades into the child tables before those are dropped.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `orientation_cache`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `orientation_override`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `operation`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `operation_item`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `media_location`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `connect_paired_device`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `connect_session`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `connect_file`")
+        connection.execSQL("DROP TABLE IF EXISTS `orientation_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `orientation_override`")
+        connection.execSQL("DROP TABLE IF EXISTS `operation`")
+        connection.execSQL("DROP TABLE IF EXISTS `operation_item`")
+        connection.execSQL("DROP TABLE IF EXISTS `profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `media_location`")
+        connection.execSQL("DROP TABLE IF EXISTS `connect_paired_device`")
+        connection.execSQL("DROP TABLE IF EXISTS `connect_session`")
+        connection.execSQL("DROP TABLE IF EXISTS `connect_file`")
       }
 
       // Nothing beyond createAllTables runs when the file is first created.
@@ -101,7 +101,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 

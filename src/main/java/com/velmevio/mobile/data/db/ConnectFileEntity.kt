@@ -1,9 +1,12 @@
 package com.velmevio.mobile.data.db
 
+import androidx.room.Entity
+
 /**
  * Equality and hashCode cover every field, so rows differing only in confirmedOffset or
  * updatedAtUtcMs compare unequal.
  */
+@Entity(tableName = "connect_file", primaryKeys = ["sessionId", "fileId"])
 data class ConnectFileEntity(
     val sessionId: String,
     val fileId: String,

@@ -1,8 +1,11 @@
 package com.velmevio.mobile.data.db
 
+import androidx.room.Entity
+
 /**
  * endpointsJson is kept as raw text, so equality compares characters, not parsed endpoints.
  */
+@Entity(tableName = "connect_paired_device", primaryKeys = ["desktopId"])
 data class ConnectPairedDeviceEntity(
     val desktopId: String,
     val name: String,

@@ -1,8 +1,11 @@
 package com.velmevio.mobile.data.db
 
+import androidx.room.Entity
+
 /**
  * state is a plain String, so any text is accepted unchecked.
  */
+@Entity(tableName = "connect_session", primaryKeys = ["sessionId"])
 data class ConnectSessionEntity(
     val sessionId: String,
     val desktopId: String,

@@ -46,7 +46,7 @@ interface OperationDao {
     mediaId: Long,
   ): OperationItemEntity?
 
-  @Query("SELECT volume, relative_path, display_name, size_bytes, date_modified_seconds FROM media")
+  @Query("SELECT DISTINCT operation_id AS operationId, target_relative_path AS path FROM organize_operation_items")
   suspend fun destinationRows(): List<DestinationRow>
 
   /**
@@ -54,17 +54,17 @@ interface OperationDao {
    * values are skipped.
    */
   @Query(
-    "SELECT DISTINCT target_volume, new_volume, new_kind, new_media_id " +
+    "SELECT DISTINCT new_volume AS volume, new_kind AS kind, new_media_id AS mediaId " +
       "FROM organize_operation_items WHERE state = :state " +
       "AND new_volume IS NOT NULL AND new_kind IS NOT NULL AND new_media_id IS NOT NULL",
   )
   suspend fun distinctNewRefs(state: ItemState): List<NewRefRow>
 
-  // Operations with unfinished items, or with failed moves other than a failed verification.
+  // Operations with unfinished items, or with moves that failed verification.
   @Query("""
       SELECT operation_id FROM organize_operation_items
       WHERE state IN (:nonTerminalStates)
-         OR (state = 'FAILED' AND reason_kind = :moveFailureKind AND reason_code != :notVerifiedCode)
+         OR (state = 'FAILED' AND reason_kind = :moveFailureKind AND reason_code = :notVerifiedCode)
       GROUP BY operation_id
       """)
   /**
@@ -79,6 +79,6 @@ interface OperationDao {
   /**
    * States with no items are absent rather than counted as zero.
    */
-  @Query("SELECT state, COUNT(*) AS count FROM organize_operation_items GROUP BY state")
+  @Query("SELECT operation_id AS operationId, state, COUNT(*) AS count FROM organize_operation_items GROUP BY operation_id, state")
   suspend fun stateCounts(): List<StateCountRow>
 }

@@ -71,14 +71,14 @@ internal fun OperationEntity.toDomain(): HistoryOperation =
 
 internal fun OperationItemEntity.toDomain(): HistoryItem = HistoryItem(
     operationId = operationId,
-    source = MediaRef(volume, kind, mediaId),
+    ref = MediaRef(volume, kind, mediaId),
     sourceFolder = FolderRef.of(volume, sourceRelativePath),
     sourceName = sourceName,
     target = destinationOf(targetVolume, targetRelativePath),
     targetName = targetName,
     state = state,
     reason = reasonFromColumns(reasonKind, reasonCode, reasonMessage),
-    current = if (newVolume != null && newKind != null && newMediaId != null) {
+    newRef = if (newVolume != null && newKind != null && newMediaId != null) {
         MediaRef(newVolume, newKind, newMediaId)
     } else null,
     updatedAtMs = updatedAtMs,

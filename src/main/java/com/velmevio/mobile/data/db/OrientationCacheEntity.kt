@@ -9,7 +9,7 @@ import com.velmevio.mobile.domain.media.Orientation
  * earlier reading.
  */
 @Entity(tableName = "orientation_cache", primaryKeys = ["volume", "kind", "mediaId"])
-internal data class OrientationCacheEntity(
+data class OrientationCacheEntity(
     val volume: String,
     val kind: MediaKind,
     val mediaId: Long,

@@ -6,7 +6,7 @@ import androidx.room.Upsert
 import com.velmevio.mobile.domain.media.MediaKind
 
 @Dao
-internal interface OrientationDao {
+interface OrientationDao {
     @Query(
         """SELECT * FROM orientation_cache WHERE volume = :volume
            AND kind = :kind AND mediaId IN (:mediaIds)""",

@@ -6,4 +6,4 @@ package com.velmevio.mobile.data.db
  * - [MOVE_FAILURE] a move step that did not complete;
  * - [OBSERVATION] a recorded observation.
  */
-internal enum class ReasonKind { PLAN_ISSUE, MOVE_FAILURE, OBSERVATION }
+enum class ReasonKind { PLAN_ISSUE, MOVE_FAILURE, OBSERVATION }

@@ -30,13 +30,13 @@ class RoomOperationHistory(private val database: AppDatabase) : OperationHistory
     }
 
     override suspend fun transition(
-        operationId: String, ref: MediaRef, newState: ItemState, atMs: Long, reason: ItemReason, newRef: MediaRef?,
-    ) = writeTransition(operationId, ref, newState, atMs, reason, newRef) { from, _, to -> from.canTransition(to) }
+        operationId: String, ref: MediaRef, newState: ItemState, atMs: Long, reason: ItemReason?, newRef: MediaRef?,
+    ) = writeTransition(operationId, ref, newState, atMs, reason, newRef) { from, _, to -> canTransition(from, to) }
 
     override suspend fun reconcileTransition(
-        operationId: String, ref: MediaRef, newState: ItemState, atMs: Long, reason: ItemReason, newRef: MediaRef?,
-    ) = writeTransition(operationId, ref, newState, atMs, reason, newRef) { from, recordedReason, to ->
-        from.canReconcile(recordedReason, to)
+        operationId: String, ref: MediaRef, newState: ItemState, atEpochMillis: Long, reason: ItemReason?, newRef: MediaRef?,
+    ) = writeTransition(operationId, ref, newState, atEpochMillis, reason, newRef) { from, recordedReason, to ->
+        canReconcile(from, recordedReason, to)
     }
 
     /**
@@ -48,7 +48,7 @@ class RoomOperationHistory(private val database: AppDatabase) : OperationHistory
         ref: MediaRef,
         newState: ItemState,
         atMs: Long,
-        reason: ItemReason,
+        reason: ItemReason?,
         newRef: MediaRef?,
         legal: (from: ItemState, recordedReason: ItemReason?, to: ItemState) -> Boolean,
     ) {
@@ -71,8 +71,8 @@ class RoomOperationHistory(private val database: AppDatabase) : OperationHistory
                 reasonMessage = columns.message,
                 newVolume = newRef?.volume,
                 newKind = newRef?.kind,
-                newId = newRef?.id,
-                atMs = atMs,
+                newMediaId = newRef?.id,
+                updatedAtMs = atMs,
             )
             // Anything but exactly one updated row throws inside the transaction, so nothing from
             // this call is kept.
@@ -105,9 +105,9 @@ class RoomOperationHistory(private val database: AppDatabase) : OperationHistory
             val operation = entity.toDomain()
             OperationSummary(
                 operation = operation,
-                status = stateOfEveryItem.summarize(),
-                stateCounts = ItemState.entries.associateWith { counts[it] ?: 0 },
-                destinationLabels = pathsByOperation[entity.id].orEmpty().distinct().sorted(),
+                status = summarize(stateOfEveryItem),
+                countsByState = ItemState.entries.associateWith { counts[it] ?: 0 },
+                destinations = pathsByOperation[entity.id].orEmpty().distinct().sorted(),
                 needsAttention = entity.id in attention,
             )
         }

@@ -94,7 +94,7 @@ internal class RoomOrientationStore(
                     sizeBytes = item.sizeBytes,
                     width = reading.width,
                     height = reading.height,
-                    rotationDegrees = reading.rotation,
+                    rotation = reading.rotation,
                     orientation = reading.orientation,
                     readerVersion = readerVersion,
                     readAt = now,

@@ -21,13 +21,13 @@ class AndroidVideoMetadataExtractor(
             // A capture frame rate of zero or less becomes null, so callers never see a
             // non-positive rate.
             VideoTechnicalMetadata(
-                frameRateFps = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)
+                frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)
                     ?.toFloatOrNull()
                     ?.takeIf { it > 0f },
-                codecName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)?.formatCodec(),
+                codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)?.formatCodec(),
                 width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull(),
                 height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull(),
-                rotationDegrees = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     ?.toIntOrNull(),
                 durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull(),
             )

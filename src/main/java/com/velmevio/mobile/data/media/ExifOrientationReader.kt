@@ -56,7 +56,7 @@ class ExifOrientationReader(
         return OrientationReadings.fromPhoto(
             width = bounds.outWidth.takeIf { it > 0 },
             height = bounds.outHeight.takeIf { it > 0 },
-            exifOrientation = exifOrientation,
+            exifTag = exifOrientation,
         )
     }
 
@@ -71,7 +71,7 @@ class ExifOrientationReader(
             return OrientationReadings.fromVideo(
                 width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull(),
                 height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull(),
-                rotationDegrees = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     ?.toIntOrNull(),
             )
         } finally {

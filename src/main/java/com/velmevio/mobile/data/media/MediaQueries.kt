@@ -27,7 +27,7 @@ fun aggregateFolders(items: Collection<MediaItem>): List<MediaFolder> =
             imageCount = group.count { it.ref.kind == MediaKind.IMAGE },
             videoCount = group.count { it.ref.kind == MediaKind.VIDEO },
             totalBytes = group.sumOf { it.sizeBytes },
-            coverSample = newestFirst.take(COVER_SAMPLE_SIZE).map { it.ref },
+            previews = newestFirst.take(COVER_SAMPLE_SIZE).map { it.ref },
             latestDateMs = newestFirst.first().effectiveDateMs.coerceAtLeast(0L),
         )
     }.sortedWith(compareBy({ it.folder.volume }, { it.folder.relativePath }))

@@ -52,8 +52,8 @@ object MediaRowMapper {
                 dateModifiedMs = (row.long_(MediaColumn.DATE_MODIFIED) ?: 0L) * MILLIS_PER_SECOND,
                 dateTakenMs = row.long_(MediaColumn.DATE_TAKEN)?.takeIf { it > 0 },
                 durationMs = durationMs,
-                width = row.int_(MediaColumn.WIDTH),
-                height = row.int_(MediaColumn.HEIGHT),
+                storedWidth = row.int_(MediaColumn.WIDTH),
+                storedHeight = row.int_(MediaColumn.HEIGHT),
             ),
         )
     }

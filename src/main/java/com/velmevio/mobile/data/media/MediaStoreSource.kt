@@ -63,7 +63,8 @@ class MediaStoreSource(
 
     /**
      * Snapshot em tempo real dos [refs], consultados em lotes por volume e tipo.
-     * Lança [MediaUnavailableException] quando a consulta de um lote falha.
+     * Lança [MediaUnavailableException] quando a consulta de um lote falha, ou
+     * [SecurityException] quando a permissão de leitura foi perdida.
      */
     suspend fun snapshot(refs: Collection<MediaRef>): Map<MediaRef, MediaItem?> =
         withContext(ioDispatcher) {
@@ -85,7 +86,11 @@ class MediaStoreSource(
                 // batches already resolved.
                 when (val tableResult = queryTable(batch.volume, batch.kind, idsSelection(ids))) {
                     is TableResult.Rows -> result.putAll(resolveSnapshotBatch(batch, tableResult.rows))
-                    is TableResult.Failed -> throw MediaUnavailableException(tableResult.issue)
+                    is TableResult.Failed -> if (tableResult.issue.reason == AccessIssueReason.PERMISSION_DENIED) {
+                        throw SecurityException(MediaUnavailableException(tableResult.issue).message)
+                    } else {
+                        throw MediaUnavailableException(tableResult.issue)
+                    }
                 }
             }
             result
@@ -174,12 +179,12 @@ class MediaStoreSource(
         /**
          * Returns null for both a missing column and SQL NULL, so neither reads as 0.
          */
-        override fun long(column: MediaColumn): Long? {
+        override fun long_(column: MediaColumn): Long? {
             val index = indexes[column] ?: -1
             return if (index >= 0 && !cursor.isNull(index)) cursor.getLong(index) else null
         }
 
-        override fun int(column: MediaColumn): Int? {
+        override fun int_(column: MediaColumn): Int? {
             val index = indexes[column] ?: -1
             return if (index >= 0 && !cursor.isNull(index)) cursor.getInt(index) else null
         }

@@ -22,3 +22,6 @@ fun mediaTableUri(
  * The id becomes the last path segment. For example, id 42 gives the table URI followed by "/42".
  */
 fun mediaItemUri(ref: MediaRef): Uri = ContentUris.withAppendedId(mediaTableUri(ref.volume, ref.kind), ref.id)
+
+@JvmName("mediaItemUriOf")
+fun MediaRef.mediaItemUri(): Uri = mediaItemUri(this)

@@ -73,7 +73,7 @@ class OrientationLoader(
         var processed = 0
         var failed = 0
         // Lets the collector show the total before any read finishes.
-        emit(LoadBatch(LoadProgress(processed, total, failed), items = emptyList()))
+        emit(LoadBatch(LoadProgress(processed, total, failed), saved = emptyList()))
 
         for (batch in ordered.chunked(batchSize)) {
             // Checked between batches, so a stopped collection never starts another batch of

@@ -25,7 +25,7 @@ object OrientationReadings {
         OrientationReading(
             width = width,
             height = height,
-            rotationDegrees = rotation,
+            rotation = rotation,
             orientation = OrientationResolver.resolve(width, height, rotation),
         )
 }

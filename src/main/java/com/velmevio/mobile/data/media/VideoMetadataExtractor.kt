@@ -9,5 +9,5 @@ interface VideoMetadataExtractor {
     /**
      * Values that are unknown come back as null fields of the result.
      */
-    suspend fun extract(uri: Uri): VideoTechnicalMetadata
+    suspend fun extract(uri: Uri): VideoTechnicalMetadata?
 }

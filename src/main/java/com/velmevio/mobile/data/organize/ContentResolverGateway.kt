@@ -44,7 +44,7 @@ class ContentResolverGateway(
             val result = MediaRowMapper.map(
                 volume = ref.volume,
                 kind = ref.kind,
-                source = MediaStoreSource.CursorMediaRow(cursor, kind = ref.kind),
+                row = MediaStoreSource.CursorMediaRow(cursor, kind = ref.kind),
             )
             // A valid row is kept only if its id equals the requested one, so a stray row from the
             // selection never becomes the result.

@@ -46,7 +46,7 @@ class ContentResolverTrashStateReader(
         val args = Bundle().apply {
             putString(ContentResolver.QUERY_ARG_SQL_SELECTION, query.selection)
             putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, query.args)
-            putInt(ContentResolver.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE)
+            putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE)
         }
         // A null cursor throws instead of being read as "no rows", so that absence is never
         // misclassified.

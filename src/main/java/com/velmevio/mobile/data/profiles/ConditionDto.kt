@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Wire form of a single condition. */
 @Serializable
-private data class ConditionDto(
+data class ConditionDto(
     val field: String,
     val operator: String,
     val values: List<ValueDto>,

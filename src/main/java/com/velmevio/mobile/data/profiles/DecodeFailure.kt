@@ -1,4 +1,4 @@
 package com.velmevio.mobile.data.profiles
 
 /** Internal signal that a payload couldn't be decoded into a domain model. */
-private class DecodeFailure(val reason: String) : RuntimeException(reason)
+internal class DecodeFailure(val reason: String) : RuntimeException(reason)

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Wire form of a path: a volume and a path relative to it. */
 @Serializable
-private data class PathDto(
+data class PathDto(
     val volume: String,
     val relativePath: String,
 )

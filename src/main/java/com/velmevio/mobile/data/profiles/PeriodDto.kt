@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Serialized period: its type and optional start and end. */
 @Serializable
-private data class PeriodDto(
+data class PeriodDto(
     val type: String,
     val start: String? = null,
     val end: String? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * still parses.
  */
 @Serializable
-private data class ValueDto(
+data class ValueDto(
     val kind: String? = null,
     val orientation: String? = null,
     val extension: String? = null,

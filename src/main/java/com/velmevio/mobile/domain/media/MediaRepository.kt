@@ -14,7 +14,7 @@ interface MediaRepository {
 
     /**
      * Estado ATUAL de itens conhecidos, pela referência.
-     * Itens que não existem mais ficam de fora do mapa.
+     * Itens que não existem mais mapeiam para null.
      */
-    suspend fun snapshot(refs: Collection<MediaRef>): Map<MediaRef, MediaItem>
+    suspend fun snapshot(refs: Collection<MediaRef>): Map<MediaRef, MediaItem?>
 }

@@ -1,6 +1,6 @@
 package com.velmevio.mobile.domain.media
 
-private data class Place(
+internal data class Place(
     val location: GroupLocation,
     val stateCode: String? = null,
     /** Nome do estado para o rótulo do grupo. */

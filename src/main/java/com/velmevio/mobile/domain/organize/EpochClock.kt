@@ -1,7 +1,7 @@
 package com.velmevio.mobile.domain.organize
 
 /** 時鐘抽象（毫秒）。 */
-interface EpochClock {
+fun interface EpochClock {
     /**
      * Milliseconds, the same unit as the Ms-suffixed timestamps here.
      */

@@ -82,17 +82,17 @@ class ExecuteOrganizationUseCase(
                 authorizeAndMove(handoff)
             } catch (cancel: CancellationException) {
                 // Regulariza os itens pendentes sem ser cancelado e relança.
-                withContext(NonCancellable) { settleRemaining(PlanIssueKind.INTERRUPTED) }
+                withContext(NonCancellable) { settleRemaining(PlanIssueKind.OPERATION_CANCELLED) }
                 // Cancellation is rethrown after settling, so the caller gets the exception and no
                 // ExecutionResult.
                 throw cancel
             } catch (global: GlobalInterruption) {
-                withContext(NonCancellable) { settleRemaining(PlanIssueKind.INTERRUPTED) }
+                withContext(NonCancellable) { settleRemaining(PlanIssueKind.BATCH_INTERRUPTED) }
                 interrupted = true
             } catch (persistence: HistoryWriteFailedAfterMove) {
                 // This ref's final state exists only in memory, not in the history.
                 unrecorded += persistence.ref
-                withContext(NonCancellable) { settleRemaining(PlanIssueKind.INTERRUPTED) }
+                withContext(NonCancellable) { settleRemaining(PlanIssueKind.BATCH_INTERRUPTED) }
                 interrupted = true
             }
             return result()
@@ -199,7 +199,7 @@ class ExecuteOrganizationUseCase(
                 // são regularizados e a sessão termina como interrompida.
                 if (!coroutineContext.isActive) {
                     interrupted = true
-                    withContext(NonCancellable) { settleRemaining(PlanIssueKind.INTERRUPTED) }
+                    withContext(NonCancellable) { settleRemaining(PlanIssueKind.OPERATION_CANCELLED) }
                     return
                 }
                 executeOne(move)
@@ -339,9 +339,9 @@ class ExecuteOrganizationUseCase(
             current.newRef = newRef
             onProgress(
                 ExecutionProgress(
-                    completed = slots.values.count { it.state.isTerminal },
+                    done = slots.values.count { it.state.isTerminal },
                     total = plan.moves.size,
-                    current = ref,
+                    ref = ref,
                     state = state,
                 ),
             )
@@ -453,7 +453,7 @@ class ExecuteOrganizationUseCase(
         // --- resultado ---
 
         private fun result(): ExecutionResult = ExecutionResult(
-            planId = plan.id,
+            operationId = plan.id,
             items = plan.moves.map { move ->
                 val current = slot(move.ref)
                 // Results follow plan.moves order, whatever order the history items were loaded
@@ -461,7 +461,7 @@ class ExecuteOrganizationUseCase(
                 ItemResult(move.ref, current.state, current.reason, current.newRef)
             },
             interrupted = interrupted,
-            unrecordedCompleted = unrecorded.toList(),
+            unrecorded = unrecorded.toList(),
         )
     }
 

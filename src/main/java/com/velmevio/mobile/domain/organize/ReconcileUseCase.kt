@@ -63,9 +63,9 @@ class ReconcileUseCase(
             }
         }
         ReconcileReport(
-            outcomes = outcomes,
-            unverifiable = unverifiable,
-            pendingVerification = pendingVerification,
+            decided = outcomes,
+            unverified = unverifiable,
+            kept = pendingVerification,
         )
     }
 

@@ -16,7 +16,7 @@ private const val OBSERVATION_ORIGIN =
  */
 internal fun isReconcilable(item: HistoryItem): Boolean = when (item.state) {
     ItemState.AWAITING_AUTHORIZATION, ItemState.RUNNING -> true
-    ItemState.FAILED -> isNotVerified(item.reason)
+    ItemState.FAILED -> item.reason.isNotVerified()
     else -> false
 }
 

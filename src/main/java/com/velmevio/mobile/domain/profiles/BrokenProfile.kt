@@ -1,7 +1,7 @@
 package com.velmevio.mobile.domain.profiles
 
 /** A profile that cannot be read, with the reason why. */
-internal data class BrokenProfile(
+data class BrokenProfile(
     val id: String,
     val name: String?,
     val reason: BrokenReason,

@@ -1,7 +1,7 @@
 package com.velmevio.mobile.domain.profiles
 
 /** Why the profile store or a profile cannot be read. */
-internal sealed interface BrokenReason {
+sealed interface BrokenReason {
     /** The stored state fails validation; [message] is diagnostic detail, not user copy. */
     data class Corrupt(
         val message: String,

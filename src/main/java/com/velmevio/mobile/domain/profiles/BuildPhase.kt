@@ -1,7 +1,7 @@
 package com.velmevio.mobile.domain.profiles
 
 /** The phase a build fault arose in. */
-internal enum class BuildPhase {
+enum class BuildPhase {
     /**
      * The listing phase, as distinct from reading one item's orientation.
      */

@@ -133,7 +133,7 @@ class BuildProfilePlanUseCase(
             ).moves
         }
         val plan = OperationPlan(
-            sessionId = planId,
+            id = planId,
             createdAtMs = runAt,
             policy = policy,
             moves = moves.sortedWith { a, b -> REF_ORDER.compare(a.snapshot, b.snapshot) },
@@ -168,11 +168,11 @@ class BuildProfilePlanUseCase(
                 RuleGroup(
                     origin = group.first().origin,
                     destination = group.first().destination,
-                    imageCount = group.count { it.item.ref.kind == MediaKind.IMAGE },
-                    videoCount = group.count { it.item.ref.kind == MediaKind.VIDEO },
-                    plannedCount = states.count { it == ItemState.PLANNED },
-                    skippedCount = states.count { it == ItemState.SKIPPED },
-                    matchedRefs = group.map { it.item.ref }
+                    images = group.count { it.item.ref.kind == MediaKind.IMAGE },
+                    videos = group.count { it.item.ref.kind == MediaKind.VIDEO },
+                    toMove = states.count { it == ItemState.PLANNED },
+                    skipped = states.count { it == ItemState.SKIPPED },
+                    refs = group.map { it.item.ref }
                         .filterTo(HashSet()) { moveByRef.getValue(it).state == ItemState.PLANNED },
                 )
             }
@@ -188,14 +188,14 @@ class BuildProfilePlanUseCase(
         return ProfilePlanResult.Ready(
             ProfilePlan(
                 profileId = profile.id,
-                operationPlan = plan,
+                operation = plan,
                 groups = groups,
-                unmatched = unmatched.sortedWith(REF_ORDER),
+                noRule = unmatched.sortedWith(REF_ORDER),
                 blocked = blocked.sortedWith { a, b -> REF_ORDER.compare(a.item, b.item) },
                 conflicts = conflicts.sortedWith { a, b -> REF_ORDER.compare(a.item, b.item) },
-                discoveredTotal = discovered.size,
+                totalItems = discovered.size,
                 warnings = issues.filter { it.severity == IssueSeverity.WARNING },
-                outsidePeriodCount = outsidePeriodCount,
+                outsidePeriod = outsidePeriodCount,
                 period = profile.period,
             ),
         )

@@ -8,7 +8,7 @@ package com.velmevio.mobile.domain.profiles
  * [ConditionOperator.IN] takes more than one value, and that every value fits the field
  * ([ConditionField.accepts]). Duplicate values are dropped.
  */
-internal data class Condition private constructor(
+data class Condition private constructor(
     val field: ConditionField,
     val operator: ConditionOperator,
     val values: List<ConditionValue>,

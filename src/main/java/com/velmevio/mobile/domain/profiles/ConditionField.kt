@@ -1,7 +1,7 @@
 package com.velmevio.mobile.domain.profiles
 
 /** The metadata field a condition reads from an item. */
-internal enum class ConditionField(
+enum class ConditionField(
     /** The operators a condition on this field may use. */
     val operators: Set<ConditionOperator>,
 ) {

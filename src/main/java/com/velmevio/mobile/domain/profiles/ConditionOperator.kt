@@ -4,7 +4,7 @@ package com.velmevio.mobile.domain.profiles
  * The operators a condition may use. Which operator a field admits is decided by the field
  * ([ConditionField.operators]), not by the operator alone.
  */
-internal enum class ConditionOperator {
+enum class ConditionOperator {
     /**
      * Every field admits EQUALS, always with exactly one value.
      */

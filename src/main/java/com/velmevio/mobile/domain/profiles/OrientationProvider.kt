@@ -14,5 +14,5 @@ interface OrientationProvider {
      * ten items.
      */
     suspend fun ensureRead(items: List<MediaItem>, onProgress: (done: Int, total: Int) -> Unit):
-        Map<MediaRef, Orientation>
+        Map<MediaRef, Orientation?>
 }

@@ -106,6 +106,6 @@ object ProfileExamples {
     }
 
     // Monta a condição por Condition.of e exige que seja válida.
-    private fun cond(field: ConditionField, operator: ConditionOperator, vararg values: ConditionValue?): Condition =
+    private fun cond(field: ConditionField, operator: ConditionOperator, vararg values: ConditionValue): Condition =
         Condition.of(field, operator, values.toList()).requireValid()
 }

@@ -6,4 +6,7 @@ import com.velmevio.mobile.domain.media.FolderRef
 data class ProfileSource(
     val folder: FolderRef,
     val recursive: Boolean = false,
-)
+) {
+    /** Identifies the source by its folder; a profile lists each folder once. */
+    val id: String get() = "${folder.volume}|${folder.relativePath}"
+}

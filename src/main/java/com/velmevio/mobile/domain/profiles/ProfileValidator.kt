@@ -340,8 +340,6 @@ class ProfileValidator(
                 null,
                 probe.orientation,
                 OrientationSource.READ,
-                1920,
-                null,
             )
             val classification = RuleEngine.classify(item, probe.orientation, stableProfile)
             val problem = when (classification) {

@@ -6,11 +6,11 @@ import com.velmevio.mobile.domain.media.applyFilter
 suspend fun GalleryViewModel.countMatching(input: ViewInput, draft: GalleryFilterState): Int {
     // Filters items with input.resolved applied, so the count matches what the published view
     // would filter.
-    val items = input.items.map { it.effectiveItem(input.resolved) }
+    val items = input.items.map { effectiveItem(it, input.resolved) }
     return applyFilter(
         items = items,
         filter = draft.toMediaFilter(input.nowMs, zone),
         order = input.order,
-        organized = input.organized,
+        organizedRefs = input.organized,
     ).items.size
 }

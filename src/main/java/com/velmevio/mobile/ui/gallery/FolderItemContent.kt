@@ -7,7 +7,7 @@ import com.velmevio.mobile.ui.components.FolderCard
 
 /** One folder card of the grid: a tap opens the folder, the details action shows its info. */
 @Composable
-private fun LazyItemScope.FolderItemContent(
+internal fun LazyItemScope.FolderItemContent(
     index: Int,
     items: List<FolderRow>,
     onOpenFolder: (FolderRef) -> Unit,

@@ -94,7 +94,7 @@ class FoldersViewModel(
     }
 
     private suspend fun load() {
-        _state.update { it.copy(loading = true, failed = false) }
+        _state.update { it.copy(loading = true, loadFailed = false) }
         try {
             val folders = withContext(ioDispatcher) { repository.folders() }
             // Stored rows keep a case-insensitive path order; query, kind and sort only shape
@@ -104,7 +104,7 @@ class FoldersViewModel(
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
-            _state.update { it.copy(loading = false, failed = true) }
+            _state.update { it.copy(loading = false, loadFailed = true) }
         }
     }
 

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -23,11 +22,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Layers
 import androidx.compose.material.icons.filled.PhotoLibrary
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.ScreenRotation
 import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material.icons.filled.SwapVert
@@ -322,11 +319,8 @@ fun GalleryFilterSheet(
                         includeSubfolders = false
                     },
                     modifier = Modifier.weight(1f),
-                ) {
-                    Icon(Icons.Filled.Refresh, contentDescription = null)
-                    Spacer(Modifier.size(6.dp))
-                    Text(stringResource(R.string.gallery_sheet_reset))
-                }
+                    content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$470485340`,
+                )
                 // The sheet closes only when applyDraft returns true. Otherwise the draft stays in
                 // place for further edits.
                 Button(
@@ -401,9 +395,7 @@ private fun SheetHeader(onClose: () -> Unit) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        IconButton(onClick = onClose) {
-            Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.gallery_sheet_close))
-        }
+        IconButton(onClick = onClose, content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$_1124649910`)
     }
 }
 
@@ -570,21 +562,17 @@ private fun DateRangeDialog(
             TextButton(
                 onClick = { onConfirm(picked) },
                 enabled = picked.isValid,
-            ) { Text(stringResource(R.string.gallery_range_confirm)) }
+                content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$_1299498970`,
+            )
         },
         dismissButton = {
-            TextButton(onClick = onCancel) { Text(stringResource(R.string.gallery_range_cancel)) }
+            TextButton(onClick = onCancel, content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$594834916`)
         },
     ) {
         DateRangePicker(
             state = state,
             modifier = Modifier.height(520.dp),
-            title = {
-                Text(
-                    stringResource(R.string.gallery_range_dialog_title),
-                    modifier = Modifier.padding(start = 24.dp, end = 12.dp, top = 16.dp),
-                )
-            },
+            title = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$572957784`,
             headline = {
                 val start = picked.start
                 val end = picked.end

@@ -51,9 +51,9 @@ fun groupTitle(
         GroupLocation.NONE -> null
     }
     return if (group.mode.usesDate()) {
-        GroupTitle(headerDay = formatGroupDay(group.day, today, texts), stateSuffix = stateLabel)
+        GroupTitle(primary = formatGroupDay(group.day, today, texts), secondary = stateLabel)
     } else {
         // Without a date-based mode, a missing location gives an empty header, not a placeholder.
-        GroupTitle(headerDay = stateLabel.orEmpty(), stateSuffix = null)
+        GroupTitle(primary = stateLabel.orEmpty(), secondary = null)
     }
 }

@@ -21,6 +21,8 @@ import com.velmevio.mobile.domain.media.MediaRef
 import com.velmevio.mobile.domain.media.MediaRepository
 import com.velmevio.mobile.domain.media.MediaStoragePath
 import com.velmevio.mobile.domain.media.MediaTrasher
+import com.velmevio.mobile.domain.media.OrientationSource
+import com.velmevio.mobile.domain.media.TrashOutcome
 import com.velmevio.mobile.domain.media.Orientation
 import com.velmevio.mobile.domain.media.OrientationStore
 import com.velmevio.mobile.domain.media.SelectionState
@@ -40,6 +42,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -59,7 +62,7 @@ class GalleryViewModel(
     private val orientationStore: OrientationStore,
     private val organized: OrganizedMediaSource,
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val zone: ZoneId = ZoneId.systemDefault(),
+    internal val zone: ZoneId = ZoneId.systemDefault(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val locations: MediaLocationSource? = null,
@@ -166,12 +169,16 @@ class GalleryViewModel(
 
     init {
         locationConsent?.let { store ->
-            viewModelScope.launch {
-                store.allowNetworkGeocoding.collect { allowed ->
-                    _networkGeocoding.value = allowed
-                }
-            }
+            viewModelScope.launch { observeNetworkGeocoding(store) }
         }
+    }
+
+    /** Keeps the network-geocoding toggle in step with the consent store. */
+    private suspend fun observeNetworkGeocoding(store: LocationConsentStore) {
+        // Suspends until the flow ends or is cancelled; each value overwrites the toggle.
+        store
+            .observeNetworkGeocoding()
+            .collect { enabled -> _networkGeocoding.value = enabled }
     }
 
     private val detailsCache = ConcurrentHashMap<MediaRef, MediaDetailsUiState>()
@@ -182,7 +189,8 @@ class GalleryViewModel(
     fun setNetworkGeocoding(allowed: Boolean) {
         val store = locationConsent ?: return
         viewModelScope.launch {
-            store.setAllowNetworkGeocoding(allowed)
+            // Stores the choice and, when turned on, reloads the gallery (SetNetworkGeocoding.kt).
+            setNetworkGeocoding(store, allowed)
             // The local flag follows only after the store write returns.
             _networkGeocoding.value = allowed
         }
@@ -198,16 +206,34 @@ class GalleryViewModel(
         // ignored.
         if (refs.isEmpty() || _trashing.value) return
         _trashing.value = true
-        viewModelScope.launch {
-            try {
-                trasher.trash(refs)
-                refresh()
-            } finally {
-                // This is reset even if trashing or the refresh throws, so the action is not
-                // locked for good.
-                _trashing.value = false
-            }
+        viewModelScope.launch { trashSelected(trasher, refs) }
+    }
+
+    /** Envia [targets] para a lixeira da origem e anuncia o resultado. */
+    private suspend fun trashSelected(
+        trasher: MediaTrasher,
+        targets: Set<MediaRef>,
+    ) {
+        val outcome = try {
+            trasher.trash(targets)
+        } catch (cancellation: CancellationException) {
+            // Cancelamento cooperativo não pode ser convertido em erro.
+            throw cancellation
+        } catch (error: Exception) {
+            // Any other exception becomes Failed; a null message falls back to fixed text.
+            TrashOutcome.Failed(error.message ?: "erro")
+        } finally {
+            // Runs on success, failure and cancellation, so the trashing flag never stays set.
+            _trashing.value = false
         }
+        // Trashed reports the refs the trasher returned, which may differ from targets.
+        pendingTrashNotice = when (outcome) {
+            is TrashOutcome.Trashed -> GalleryNotice.Trashed(outcome.refs.size)
+            is TrashOutcome.Denied -> GalleryNotice.TrashDenied
+            is TrashOutcome.Failed -> GalleryNotice.TrashFailed(outcome.message)
+        }
+        // Refletir a lixeira imediatamente.
+        refresh()
     }
 
     fun refresh() {
@@ -362,10 +388,18 @@ class GalleryViewModel(
         if (candidates.isEmpty()) return
         readJob = viewModelScope.launch {
             orientations.readMissing(candidates, priority).onEach { read ->
-                resolved[read.ref] = read.orientation
-                onReadApplied()
-            }.collect { }
+                applyRead(read)
+            }.collect(ReadCollector)
         }
+    }
+
+    /** Aplica uma leitura sem sobrescrever uma correção manual. */
+    private fun applyRead(read: OrientationRead) {
+        // Missing or non-manual entries are replaced; a manual correction is never overwritten.
+        if (resolved[read.ref]?.source != OrientationSource.MANUAL) {
+            resolved[read.ref] = read.stored
+        }
+        onReadApplied()
     }
 
     private fun startLocating(priority: List<MediaRef>) {
@@ -378,11 +412,24 @@ class GalleryViewModel(
         val candidates = items.filter { !resolvedLocations.containsKey(it.ref) }
         if (candidates.isEmpty()) return
         locationsJob = viewModelScope.launch {
-            locations.locate(candidates, priority).collect { located ->
-                resolvedLocations[located.ref] = located.location
+            startLocating(locations, candidates, priority)
+        }
+    }
+
+    /** Alimenta o mapa de localizações com o que a origem resolve para os itens sem localização. */
+    private suspend fun startLocating(
+        source: MediaLocationSource,
+        missing: List<MediaItem>,
+        priority: List<MediaRef>,
+    ) {
+        // Suspends until the source's flow ends; cancelling the caller stops locating.
+        source.resolveMissing(missing, priority)
+            .onEach { (ref, location) ->
+                resolvedLocations[ref] = location
+                // Notifies after every location, so the view updates as each one arrives.
                 onReadApplied()
             }
-        }
+            .collect()
     }
 
     /**
@@ -447,7 +494,7 @@ class GalleryViewModel(
     fun setDatePreset(preset: DatePreset) {
         updateFilter {
             it.copy(
-                datePreset = preset,
+                date = preset,
                 customRange = if (preset == DatePreset.CUSTOM) it.customRange else DateRangeSelection(),
             )
         }
@@ -459,12 +506,12 @@ class GalleryViewModel(
      */
     fun setCustomRange(range: DateRangeSelection) {
         // An invalid range is dropped without any state change.
-        if (!range.isValid()) return
-        updateFilter { it.copy(datePreset = DatePreset.CUSTOM, customRange = range) }
+        if (!range.isValid) return
+        updateFilter { it.copy(date = DatePreset.CUSTOM, customRange = range) }
     }
 
     fun setSizeBand(band: SizeBand) {
-        updateFilter { it.copy(sizeBand = band) }
+        updateFilter { it.copy(size = band) }
     }
 
     fun setOnlyUnorganized(enabled: Boolean) {
@@ -667,7 +714,7 @@ class GalleryViewModel(
         val cached = detailsCache[item.ref]
         // The cached page is shown as-is until the refresh below replaces it. With no cache, the
         // page shows the known path and a loading state.
-        _detailsState.value = cached ?: MediaDetailsUiState(item, loading = true, path = immediatePath)
+        _detailsState.value = cached ?: MediaDetailsUiState(item, isFreshLoading = true, displayPath = immediatePath)
         detailsJob?.cancel()
         // Cancelling first means a slower lookup for an earlier item cannot overwrite the page of
         // a later one.
@@ -743,26 +790,89 @@ class GalleryViewModel(
         if (selected.isEmpty()) return
         // Queued, never run concurrently: a later set must not finish before (and
         // overwrite) an earlier one when the earlier one is slow.
-        queueOverride {
-            val stored = withContext(ioDispatcher) { orientationStore.setManual(selected, orientation) }
-            resolved.putAll(stored)
-            correctionOpen = false
-            publish()
+        queueOverride { applyManualOrientation(selected, orientation) }
+    }
+
+    /** Applies [orientation] to [targets] as a manual override. */
+    private suspend fun applyManualOrientation(
+        targets: List<MediaRef>,
+        orientation: Orientation,
+    ) {
+        var applied = 0
+        var failed = 0
+        for (ref in targets) {
+            try {
+                withContext(ioDispatcher) {
+                    orientationStore.setOverride(ref, orientation)
+                }
+                // Cached only after the store write succeeds, so a failed item keeps its previous
+                // value.
+                resolved[ref] = StoredOrientation(orientation, OrientationSource.MANUAL)
+                applied++
+            } catch (cancelled: CancellationException) {
+                // Rethrown so cancellation ends the loop instead of counting as a failure.
+                throw cancelled
+            } catch (expected: Exception) {
+                failed++
+            }
         }
+        correctionOpen = false
+        // Any failure replaces the success notice, which then reports only the failed count.
+        notice =
+            if (failed == 0) {
+                GalleryNotice.OverrideApplied(applied)
+            } else {
+                GalleryNotice.OverrideFailed(failed)
+            }
+        publish()
     }
 
     fun clearManualOrientation() {
         val selected = selection.selected.toList()
         if (selected.isEmpty()) return
-        queueOverride {
-            withContext(ioDispatcher) { orientationStore.clearManual(selected) }
-            // Removed refs become unknown again, so they qualify for reading once more. Hence the
-            // restart flag below.
-            selected.forEach { resolved.remove(it) }
-            correctionOpen = false
-            restartReadsOnPublish = true
-            publish()
+        queueOverride { clearManualOrientation(selected) }
+    }
+
+    /** Removes the manual correction for [targets], restoring each item's known orientation. */
+    private suspend fun clearManualOrientation(targets: List<MediaRef>) {
+        var failed = 0
+        val succeeded = ArrayList<MediaRef>(targets.size)
+        for (ref in targets) {
+            try {
+                withContext(ioDispatcher) {
+                    orientationStore.clearOverride(ref)
+                }
+                succeeded += ref
+            } catch (cancelled: CancellationException) {
+                // Rethrown so cancellation ends the loop instead of counting as a failure.
+                throw cancelled
+            } catch (expected: Exception) {
+                failed++
+            }
         }
+        // Skips the detection pass when no override was cleared.
+        if (succeeded.isNotEmpty()) {
+            val affected = succeeded.toSet()
+            val clearedItems = items.filter { it.ref in affected }
+            // One detection call covers every cleared item rather than one per item.
+            val detected = withContext(ioDispatcher) { orientations.known(clearedItems) }
+            for (ref in succeeded) {
+                // Removed first, so an item with no detected orientation keeps no cached entry.
+                resolved.remove(ref)
+                detected[ref]?.let { resolved[ref] = it }
+            }
+        }
+        correctionOpen = false
+        notice =
+            if (failed == 0) {
+                GalleryNotice.OverrideCleared(succeeded.size)
+            } else {
+                GalleryNotice.OverrideFailed(failed)
+            }
+        // Removed refs become unknown again, so they qualify for reading once more: force the
+        // reads to restart on the next publish.
+        restartReadsOnPublish = true
+        publish()
     }
 
     /** Runs [block] after the previously queued override has finished. */
@@ -838,7 +948,7 @@ class GalleryViewModel(
         }
     }
 
-    private fun compute(input: ViewInput): ViewResult {
+    internal fun compute(input: ViewInput): ViewResult {
         val ordered = orderedItems(input)
         val extensions = availableExtensions(input)
         // Orientation is resolved per publish and is never part of the cached order. Background
@@ -942,4 +1052,16 @@ class GalleryViewModel(
 
     private fun <T> Set<T>.toggled(value: T): Set<T> =
         if (contains(value)) this - value else this + value
+}
+
+const val READ_PRIORITY_SIZE = 200
+
+const val READ_PUBLISH_INTERVAL_MS = 250L
+
+/** The item with its resolved orientation applied, or the item itself when none is resolved. */
+internal fun effectiveItem(item: MediaItem, resolved: Map<MediaRef, StoredOrientation>): MediaItem {
+    val orientation = resolved[item.ref] ?: return item
+    // Orientation and source are replaced together, so the item never pairs a stored orientation
+    // with its original source.
+    return item.copy(orientation = orientation.orientation, orientationSource = orientation.source)
 }

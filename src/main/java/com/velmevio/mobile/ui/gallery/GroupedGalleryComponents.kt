@@ -192,8 +192,11 @@ fun GroupingModeDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(android.R.string.cancel)) } },
-        title = { Text(stringResource(R.string.grouping_labels)) },
+        // The OK label and the title are the hoisted singletons of this file's lambdas.
+        confirmButton = {
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$GroupedGalleryComponentsKt`.`lambda$_2031708042`)
+        },
+        title = `ComposableSingletons$GroupedGalleryComponentsKt`.`lambda$_1151584951`,
         text = {
             Column(Modifier.fillMaxWidth()) {
                 // Modes are listed in enum declaration order.
@@ -256,7 +259,7 @@ private fun rememberGroupTexts(): GroupTexts = GroupTexts(
     today = stringResource(R.string.grouping_today),
     yesterday = stringResource(R.string.grouping_yesterday),
     unknownDate = stringResource(R.string.grouping_unknown_date),
-    unidentifiedState = stringResource(R.string.grouping_unidentified),
+    unidentified = stringResource(R.string.grouping_unidentified),
     abroad = stringResource(R.string.grouping_abroad),
     identifying = stringResource(R.string.grouping_identifying)
 )

@@ -15,6 +15,8 @@ object ProfileRoutes {
      */
     const val ARG_PROFILE_ID: String = "profileId"
 
+    const val ARG_RUN_ID: String = "runId"
+
     /** The profile list (the Profiles tab's start destination). */
     const val LIST: String = "profiles"
 
@@ -26,8 +28,6 @@ object ProfileRoutes {
 
     /** The execution progress screen for a confirmed run. */
     const val EXECUTION: String = "profiles/run/execution?$ARG_PROFILE_ID={$ARG_PROFILE_ID}&$ARG_RUN_ID={$ARG_RUN_ID}"
-
-    const val ARG_RUN_ID: String = "runId"
 
     /**
      * A null id becomes an empty argument, which the editor treats as create; the value goes

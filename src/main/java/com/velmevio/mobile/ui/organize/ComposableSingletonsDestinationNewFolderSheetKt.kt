@@ -29,7 +29,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.destination_new_folder_discard))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   /**
    * Like the discard label above, this body ignores its RowScope receiver, so only the declared
@@ -41,7 +41,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.destination_new_folder_create))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$2033215855`: @Composable (() -> Unit) = composableLambdaInstance(

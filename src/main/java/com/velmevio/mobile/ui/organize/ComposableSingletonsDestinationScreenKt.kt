@@ -36,7 +36,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: LazyItemScope ->
     Text(stringResource(R.string.organize_dest_folders_empty))
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The property name repeats the key, with an underscore in place of the minus sign, here
@@ -49,7 +49,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: LazyItemScope ->
     SectionTitle(stringResource(R.string.destination_folders_section))
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$98422077`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -68,7 +68,7 @@ object `ComposableSingletons$DestinationScreenKt` {
       text = stringResource(R.string.destination_new_folder),
       modifier = Modifier.padding(start = 8.dp)
     )
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$1728460358`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -83,7 +83,7 @@ object `ComposableSingletons$DestinationScreenKt` {
       color = MaterialTheme.colorScheme.onSurfaceVariant,
       style = MaterialTheme.typography.labelMedium
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The select and cancel bodies ignore their RowScope receiver, so they use neither weight nor
@@ -95,7 +95,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.destination_select))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1490388027`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -103,7 +103,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.destination_cancel))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   /**
    * Like the empty-folder message, this loading item is plain Text with default styling, unlike
@@ -115,7 +115,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: LazyItemScope ->
     Text(stringResource(R.string.organize_dest_folders_loading))
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The retry label reads the organize_retry resource, the same one the preview screen's retry
@@ -127,7 +127,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.organize_retry))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_539187774`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -140,7 +140,7 @@ object `ComposableSingletons$DestinationScreenKt` {
       color = MaterialTheme.colorScheme.onSurfaceVariant,
       style = MaterialTheme.typography.labelMedium
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1432682872`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -148,7 +148,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: LazyItemScope ->
     SectionTitle(stringResource(R.string.destination_custom_section))
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$1161548325`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -156,7 +156,7 @@ object `ComposableSingletons$DestinationScreenKt` {
     tracked = false
   ) @Composable { _: LazyItemScope ->
     SectionTitle(stringResource(R.string.organize_dest_section_policy))
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The custom hint and label bodies take no receiver, matching slots typed as plain () -> Unit

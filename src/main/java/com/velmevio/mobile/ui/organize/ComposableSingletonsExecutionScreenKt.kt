@@ -45,7 +45,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
       modifier = Modifier.semantics { heading() },
       style = MaterialTheme.typography.titleSmall
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1631337292`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -53,7 +53,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.result_check_pending))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$884571672`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -61,7 +61,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.result_back_origin))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_845673382`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -69,7 +69,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.result_view_history))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$1701492654`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -88,7 +88,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
       text = stringResource(R.string.result_retry),
       modifier = Modifier.padding(start = 8.dp)
     )
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$626359335`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
@@ -96,7 +96,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.exec_cancel))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_761860066`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -111,7 +111,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
       color = MaterialTheme.colorScheme.onSurfaceVariant,
       style = MaterialTheme.typography.bodyMedium
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$1416153221`: @Composable (() -> Unit) = composableLambdaInstance(

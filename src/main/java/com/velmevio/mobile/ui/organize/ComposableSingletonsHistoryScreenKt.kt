@@ -38,7 +38,7 @@ object `ComposableSingletons$HistoryScreenKt` {
       title = stringResource(R.string.history_loading_title),
       body = stringResource(R.string.history_loading_body)
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * Unlike the screen-level loading message above, this one resolves only one string resource, for
@@ -54,7 +54,7 @@ object `ComposableSingletons$HistoryScreenKt` {
       title = stringResource(R.string.history_items_loading),
       body = ""
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * Both failure items pass history_failed_body as their body and differ only in title, so
@@ -70,7 +70,7 @@ object `ComposableSingletons$HistoryScreenKt` {
       title = stringResource(R.string.history_items_failed),
       body = stringResource(R.string.history_failed_body)
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1326036408`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -82,7 +82,7 @@ object `ComposableSingletons$HistoryScreenKt` {
       title = stringResource(R.string.history_failed_title),
       body = stringResource(R.string.history_failed_body)
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The empty state reuses the History icon of the loading states; only its title and body
@@ -98,7 +98,7 @@ object `ComposableSingletons$HistoryScreenKt` {
       title = stringResource(R.string.history_empty_title),
       body = stringResource(R.string.history_empty_body)
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The title body takes no receiver, so it fits only a plain () -> Unit slot.
@@ -117,7 +117,7 @@ object `ComposableSingletons$HistoryScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.history_verify))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1298755836`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
@@ -132,5 +132,5 @@ object `ComposableSingletons$HistoryScreenKt` {
       modifier = Modifier.semantics { heading() },
       style = MaterialTheme.typography.titleSmall
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 }

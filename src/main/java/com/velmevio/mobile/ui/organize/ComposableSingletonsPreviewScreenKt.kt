@@ -25,7 +25,7 @@ object `ComposableSingletons$PreviewScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.organize_change_destination))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   /**
    * The nothing-to-move message is drawn in the theme's error color. That color is read from
@@ -40,7 +40,7 @@ object `ComposableSingletons$PreviewScreenKt` {
       text = stringResource(R.string.organize_preview_nothing_to_move),
       color = MaterialTheme.colorScheme.error
     )
-  } as @Composable (LazyItemScope.() -> Unit)
+  }.shaped()
 
   /**
    * The retry label reads organize_retry, which the destination screen's retry body also uses.
@@ -51,7 +51,7 @@ object `ComposableSingletons$PreviewScreenKt` {
     tracked = false
   ) @Composable { _: RowScope ->
     Text(stringResource(R.string.organize_retry))
-  } as @Composable (RowScope.() -> Unit)
+  }.shaped()
 
   @Suppress("ktlint")
   internal val `lambda$_1643619263`: @Composable (() -> Unit) = composableLambdaInstance(

@@ -45,7 +45,7 @@ fun DestinationFolderItem(
                 totalBytes = option.totalBytes,
                 previews = option.previews,
             ),
-        onOpen = onPick,
+        onClick = onPick,
         enabled = option.allowed,
         secondary = {
             when {

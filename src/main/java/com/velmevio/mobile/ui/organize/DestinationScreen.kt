@@ -4,13 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,7 +17,6 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -49,6 +45,7 @@ import com.velmevio.mobile.ui.common.OutlinedButton
 import com.velmevio.mobile.ui.common.ActionRow
 import com.velmevio.mobile.ui.common.TextButton
 import com.velmevio.mobile.ui.components.InfoBanner
+import com.velmevio.mobile.ui.organize.`ComposableSingletons$DestinationScreenKt` as Pieces
 
 /**
  * The destination chooser: lets the user pick the destination folder and the conflict policy.
@@ -57,8 +54,8 @@ import com.velmevio.mobile.ui.components.InfoBanner
 @Composable
 fun DestinationScreen(
     viewModel: DestinationViewModel,
-    onContinue: () -> Unit,
-    onCancel: () -> Unit,
+    onComplete: () -> Unit,
+    onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Each emission of the view model state recomposes the screen with the new value.
@@ -67,31 +64,28 @@ fun DestinationScreen(
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        topBar = { DestinationHeader(count = state.selectedCount, onBack = onCancel) },
+        topBar = { DestinationHeader(count = state.selectedCount, onBack = onBack) },
         bottomBar = {
             BottomActionBar {
                 ActionRow {
                     // The weights 1 and 1.5 give Continue 1.5 / 2.5 = 60% of the row width and
                     // Cancel 40%.
-                    OutlinedButton(onClick = onCancel, modifier = Modifier.weight(1f)) {
-                        Text(stringResource(R.string.organize_cancel))
-                    }
+                    OutlinedButton(onClick = onBack, modifier = Modifier.weight(1f), content = Pieces.`lambda$_1490388027`)
                     Button(
-                        onClick = remember(viewModel, onContinue) {
+                        onClick = remember(viewModel, onComplete) {
                             {
                                 // The button is already disabled unless canContinue, but the view
                                 // model re-checks the destination on click and navigation happens
                                 // only when confirmDestination returns true. Keying remember on
-                                // viewModel and onContinue keeps one lambda across recompositions
+                                // viewModel and onComplete keeps one lambda across recompositions
                                 // and rebuilds it when either changes.
-                                if (viewModel.confirmDestination()) onContinue()
+                                if (viewModel.confirmDestination()) onComplete()
                             }
                         },
                         enabled = state.canContinue,
                         modifier = Modifier.weight(1.5f),
-                    ) {
-                        Text(stringResource(R.string.organize_continue))
-                    }
+                        content = Pieces.`lambda$_1595460217`,
+                    )
                 }
             }
         },
@@ -101,7 +95,7 @@ fun DestinationScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
-            contentPadding = PaddingValues(16.dp, 8.dp, 16.dp, 16.dp),
+            contentPadding = PaddingValues(16.dp, 8.dp, 16.dp, 24.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // && binds tighter than ||, so the last two lines form one condition. An empty
@@ -134,42 +128,26 @@ fun DestinationScreen(
                 )
             }
 
-            item { SectionTitle(stringResource(R.string.organize_dest_choose)) }
+            item(content = Pieces.`lambda$_298858806`)
 
             when (val folders = state.folders) {
-                FoldersLoad.Loading -> item {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        CircularProgressIndicator(modifier = Modifier.size(24.dp))
-                        Text(
-                            text = stringResource(R.string.organize_dest_folders_loading),
-                            modifier = Modifier.padding(start = 12.dp),
-                        )
-                    }
-                }
+                FoldersLoad.Loading -> item(content = Pieces.`lambda$83723753`)
                 FoldersLoad.Failed -> item {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(
                             text = stringResource(R.string.organize_dest_folders_failed),
                         )
-                        TextButton(onClick = viewModel::retryFolders) {
-                            Text(stringResource(R.string.organize_back))
-                        }
+                        TextButton(onClick = viewModel::retryFolders, content = Pieces.`lambda$_943223131`)
                     }
                 }
                 is FoldersLoad.Loaded -> {
                     if (folders.folders.isEmpty()) {
-                        item {
-                            Text(
-                                text = stringResource(R.string.organize_dest_folders_empty),
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.bodyMedium,
-                            )
-                        }
+                        item(content = Pieces.`lambda$1922057062`)
                     }
-                    // LazyColumn throws on duplicate keys, so every option path must be unique.
-                    // Options come from state.options, not from folders.folders, so they are
-                    // listed even below the empty message.
-                    items(state.options, key = { it.path }) { option ->
+                    // LazyColumn throws on duplicate keys, and two volumes can hold the same path,
+                    // so the key joins the volume and the path. Options come from state.options,
+                    // not from folders.folders, so they are listed even below the empty message.
+                    items(state.options, key = { it.folder.volume + ":" + it.path }) { option ->
                         FolderOptionItem(
                             option = option,
                             viewModel = viewModel,
@@ -180,14 +158,24 @@ fun DestinationScreen(
             }
 
             item {
+                // Opens the new-folder sheet; the new folder goes under the picked folder, if any.
+                OutlinedButton(
+                    onClick = remember(viewModel) { OpenNewFolderAction(viewModel) },
+                    modifier = Modifier.fillMaxWidth(),
+                    content = Pieces.`lambda$98422077`,
+                )
+            }
+
+            item {
                 // Reload stays visible in every load state, so folders can be fetched again after
                 // success too.
+                val reload = stringResource(R.string.organize_dest_folders_reload)
                 OutlinedButton(onClick = viewModel::loadFolders, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.organize_dest_folders_reload))
+                    Text(reload)
                 }
             }
 
-            item { SectionTitle(stringResource(R.string.organize_dest_custom)) }
+            item(content = Pieces.`lambda$_1432682872`)
 
             item {
                 OutlinedTextField(
@@ -199,21 +187,15 @@ fun DestinationScreen(
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { focus.clearFocus() }),
-                    label = { Text(stringResource(R.string.destination_custom)) },
-                    placeholder = { Text(stringResource(R.string.destination_custom_hint)) },
+                    label = Pieces.`lambda$1168789517`,
+                    placeholder = Pieces.`lambda$_1574523250`,
                     supportingText = { DestinationSupport(state.typedCheck) },
                 )
             }
 
-            item { SectionTitle(stringResource(R.string.organize_policy)) }
+            item(content = Pieces.`lambda$1161548325`)
 
-            item {
-                Text(
-                    text = stringResource(R.string.organize_policy_hint),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
+            item(content = Pieces.`lambda$_539187774`)
 
             item {
                 PolicyRow(
@@ -229,9 +211,6 @@ fun DestinationScreen(
                     onSelect = { viewModel.setPolicy(ConflictPolicy.SKIP) },
                 )
             }
-
-            // Adds space below the last policy row, on top of the list's bottom content padding.
-            item { Spacer(Modifier.height(8.dp)) }
         }
     }
 
@@ -240,12 +219,12 @@ fun DestinationScreen(
         DestinationNewFolderSheet(
             newFolder,
             viewModel::setNewFolderName,
-            remember(viewModel, onContinue) {
+            remember(viewModel, onComplete) {
                 {
-                    // Creating the folder and moving on share one result: onContinue runs only if
+                    // Creating the folder and moving on share one result: onComplete runs only if
                     // createFolderAndContinue reports success, so a failed create leaves the sheet
                     // open.
-                    if (viewModel.createFolderAndContinue()) onContinue()
+                    if (viewModel.createFolderAndContinue()) onComplete()
                 }
             },
             viewModel::closeNewFolder,
@@ -344,7 +323,7 @@ private fun PolicyRow(selected: Boolean, label: String, onSelect: () -> Unit) {
 }
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.titleSmall,

@@ -58,16 +58,16 @@ class DestinationViewModel(
         }
         DestinationUiState(
             phase = flowState.phase,
-            itemCount = flowState.items.size,
-            missingCount = flowState.missing,
-            unreadableCount = flowState.unreadable,
-            itemKinds = kinds,
+            selectedCount = flowState.items.size,
+            missing = flowState.missing,
+            unreadable = flowState.unreadable,
+            kinds = kinds,
             folders = load,
-            folderOptions = options,
-            typedPath = path,
+            options = options,
+            typed = path,
             typedCheck = DestinationChecks.checkTyped(path, kinds, rules),
             policy = pol,
-            allowedTopLevelFolders = rules.allowedTopLevel,
+            allowedTopLevel = rules.allowedTopLevel,
             newFolder = newFolderEval,
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, DestinationUiState())
@@ -97,6 +97,9 @@ class DestinationViewModel(
             }
         }
     }
+
+    /** Retry after a failed folder load: loads the folder list again. */
+    fun retryFolders() = loadFolders()
 
     fun setTyped(text: String) {
         typed.value = text

@@ -22,6 +22,13 @@ internal class FolderItemContent(
         val selected = stateDelegate.value.typed == option.path
         // Keyed on both, so an index reused for another option gets a fresh action.
         val onPick = remember(viewModel, option) { PickFolderAction(viewModel, option) }
-        DestinationFolderItem(option = option, selected = selected, onPick = onPick)
+        DestinationFolderItem(option = option, isSelected = selected, onPick = onPick)
     }
+}
+
+/** One destination list row: [option] is selected when its path is the typed destination. */
+@Composable
+internal fun FolderOptionItem(option: FolderOption, viewModel: DestinationViewModel, state: DestinationUiState) {
+    val onPick = remember(viewModel, option) { PickFolderAction(viewModel, option) }
+    DestinationFolderItem(option = option, isSelected = state.typed == option.path, onPick = onPick)
 }

@@ -3,7 +3,7 @@ package com.velmevio.mobile.ui.organize
 import com.velmevio.mobile.domain.media.MediaItem
 
 /** Result of looking up a media row. */
-private sealed interface Lookup {
+internal sealed interface Lookup {
     /**
      * A null item is still a Read, kept apart from Unreadable.
      */

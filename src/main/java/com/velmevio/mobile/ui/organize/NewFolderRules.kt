@@ -28,7 +28,7 @@ object NewFolderRules {
 
     /** An empty parent means the path is the name alone. */
     fun joinPath(parentPath: String, name: String): String {
-        val parent = parentPath.trim(*charArrayOf())
+        val parent = parentPath.trim('/')
         return if (parent.isEmpty()) name else "$parent/$name"
     }
 
@@ -40,7 +40,7 @@ object NewFolderRules {
         rules: DestinationRules,
         existingPaths: Collection<String>,
     ): NewFolderEvaluation {
-        val parent = parentPath.trim(*charArrayOf())
+        val parent = parentPath.trim('/')
         val name = rawName.trim()
         val problem = validateName(name)
         if (problem != null) {
@@ -49,7 +49,7 @@ object NewFolderRules {
         val path = joinPath(parent, name)
         val check = if (kinds.isEmpty()) DestinationCheck.Empty else DestinationChecks.checkTyped(path, kinds, rules)
         // Existing folders are matched case-insensitively.
-        val exists = existingPaths.any { it.trim(*charArrayOf()).equals(path, ignoreCase = true) }
+        val exists = existingPaths.any { it.trim('/').equals(path, ignoreCase = true) }
         return NewFolderEvaluation(parent, name, null, path, check, exists)
     }
 }

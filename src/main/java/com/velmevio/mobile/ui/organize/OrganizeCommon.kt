@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -31,6 +32,10 @@ internal fun text(text: UiText): String = when (text) {
         if (arguments.isEmpty()) stringResource(text.id) else stringResource(text.id, *arguments.toTypedArray())
     }
 }
+
+@Composable
+@JvmName("textOf")
+internal fun UiText.text(): String = text(this)
 
 @Composable
 internal fun SelectionNotice(selected: Int, missing: Int, unreadable: Int) {
@@ -53,3 +58,7 @@ internal fun KeepScreenOn() {
         onDispose { activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
     }
 }
+
+/** A singleton's lambda in the shape its property declares; an `as` cast would check one arity, and it has them all. */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> ComposableLambda.shaped(): T = this as T

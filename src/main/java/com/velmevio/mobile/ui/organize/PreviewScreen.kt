@@ -31,13 +31,14 @@ import com.velmevio.mobile.ui.common.BottomActionBar
 import com.velmevio.mobile.ui.common.Button
 import com.velmevio.mobile.ui.common.MediaThumbnail
 import com.velmevio.mobile.ui.common.TextButton
+import com.velmevio.mobile.ui.organize.`ComposableSingletons$PreviewScreenKt` as Pieces
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PreviewScreen(
     viewModel: PreviewViewModel,
     onBack: () -> Unit,
-    onConfirmed: () -> Unit,
+    onStart: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val s by viewModel.state.collectAsState()
@@ -46,9 +47,9 @@ fun PreviewScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = {},
+                title = Pieces.`lambda$_1643619263`,
                 navigationIcon = {
-                    TextButton(onClick = onBack) { Text(stringResource(R.string.back)) }
+                    TextButton(onClick = onBack, content = Pieces.`lambda$_1875408856`)
                 },
             )
         },
@@ -66,7 +67,7 @@ fun PreviewScreen(
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Button(
-                    onClick = { if (viewModel.confirm()) onConfirmed() },
+                    onClick = { if (viewModel.confirm()) onStart() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = s.canConfirm,
                 ) {
@@ -103,7 +104,7 @@ fun PreviewScreen(
                     text = s.failure?.let { text(it) } ?: "",
                     color = MaterialTheme.colorScheme.error,
                 )
-                TextButton(onClick = viewModel::retry) { Text(stringResource(R.string.organize_preview_retry)) }
+                TextButton(onClick = viewModel::retry, content = Pieces.`lambda$_648159678`)
             }
 
             PreviewPhase.READY -> PreviewBody(s, pad, viewModel::setIncluded)
@@ -137,14 +138,12 @@ private fun PreviewBody(s: PreviewUiState, pad: PaddingValues, onToggle: (MediaR
         // This notice sits above the rows whenever confirm is disabled, so the reason for the
         // disabled button is visible without scrolling.
         if (!s.canConfirm) {
-            item {
-                Text(stringResource(R.string.organize_preview_no_valid))
-            }
+            item(content = Pieces.`lambda$1143490938`)
         }
         // The key joins the id with the kind name so refs that share an id but differ in kind
         // still get distinct keys; LazyColumn throws on duplicate keys, and stable keys keep
         // checkbox rows matched to their items as the list changes.
-        items(s.rows, key = { it.ref.id + it.ref.kind.name }) { row ->
+        items(s.rows, key = { "${it.ref.id}:${it.ref.kind.name}" }) { row ->
             PreviewRowItem(row) { checked -> onToggle(row.ref, checked) }
         }
     }

@@ -3,7 +3,7 @@ package com.velmevio.mobile.ui.profiles
 /**
  * Forwards the click to addRuleCondition on the captured view model.
  */
-private class AddRuleConditionAction(
+internal class AddRuleConditionAction(
     private val viewModel: ProfileEditorViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import com.velmevio.mobile.domain.profiles.BlockedItem
 import com.velmevio.mobile.domain.profiles.IndeterminateCause
 
 /** Строка заблокированного файла: имя файла + причина (ориентация не прочитана). */
-private class BlockedItemContent(
+internal class BlockedItemContent(
     private val items: List<BlockedItem>,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.velmevio.mobile.ui.profiles
 /**
  * Forwards the click to closeRule on the captured view model.
  */
-private class CloseRuleAction(
+internal class CloseRuleAction(
     private val viewModel: ProfileEditorViewModel,
 ) : () -> Unit {
     override fun invoke() {

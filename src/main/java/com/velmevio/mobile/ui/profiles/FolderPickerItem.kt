@@ -9,12 +9,12 @@ import com.velmevio.mobile.domain.media.FolderRef
 import com.velmevio.mobile.domain.media.MediaFolder
 import com.velmevio.mobile.ui.common.TextButton
 
-private class FolderPickerItem(
+internal class FolderPickerItem(
     private val items: List<Any?>,
     private val onPick: (FolderRef) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

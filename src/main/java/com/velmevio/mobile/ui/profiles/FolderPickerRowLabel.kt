@@ -10,9 +10,9 @@ import com.velmevio.mobile.ui.gallery.FolderLabel
 
 internal class FolderPickerRowLabel(
     private val folder: MediaFolder,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Argument order must match the placeholders in profile_folder_option: path from
         // FolderLabel, then image count, then video count.
         Text(

@@ -1,7 +1,7 @@
 package com.velmevio.mobile.ui.profiles
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 
@@ -12,10 +12,10 @@ import com.velmevio.mobile.ui.organize.text
 /** Errors are shown in the error color, everything else in the muted surface color. */
 internal fun LazyListScope.IssueItemContent(
     issues: List<ProfileIssue>,
-) = items(
+) = itemsIndexed(
     issues,
-    key = { issue -> issueItemKey(issue) },
-) { issue ->
+    key = { index, issue -> issueItemKey(index, issue) },
+) { _, issue ->
     val color =
         if (issue.severity == IssueSeverity.ERROR) MaterialTheme.colorScheme.error
         else MaterialTheme.colorScheme.onSurfaceVariant

@@ -3,7 +3,7 @@ package com.velmevio.mobile.ui.profiles
 /**
  * Forwards the click to keepEditing on the captured view model.
  */
-private class KeepEditingAction(
+internal class KeepEditingAction(
     private val viewModel: ProfileEditorViewModel,
 ) : () -> Unit {
     override fun invoke() {

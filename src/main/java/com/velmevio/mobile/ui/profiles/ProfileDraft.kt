@@ -13,7 +13,7 @@ import com.velmevio.mobile.ui.organize.DestinationChecks
 import com.velmevio.mobile.ui.organize.UiText
 import java.util.UUID
 
-val RandomProfileIds: IdGenerator = IdGenerator { UUID.randomUUID().toString() }
+val randomProfileIds: IdGenerator = IdGenerator { UUID.randomUUID().toString() }
 
 /**
  * The media kinds a rule can match: every kind, narrowed by each of its KIND conditions.

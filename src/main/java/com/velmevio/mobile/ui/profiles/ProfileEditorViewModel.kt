@@ -94,7 +94,7 @@ class ProfileEditorViewModel(
                 val fresh = Profile(id = ids.next(), name = "", sources = emptyList(), rules = emptyList())
                 // Issues are derived at once, so a fresh draft shows its problems, such as the
                 // empty name, before any edit.
-                _state.update { withIssues(it.copy(phase = EditorPhase.READY, draft = fresh, saved = fresh)) }
+                _state.update { withIssues(it.copy(phase = EditorPhase.READY, draft = fresh, savedSnapshot = fresh)) }
             }
             existing == null -> _state.update { it.copy(phase = EditorPhase.NOT_FOUND) }
             // Only schema version 1 can be edited; anything else is refused
@@ -107,9 +107,9 @@ class ProfileEditorViewModel(
                         it.copy(
                             phase = EditorPhase.READY,
                             draft = existing,
-                            saved = existing,
-                            relativePath = default?.relativePath.orEmpty(),
-                            destinationCheck = if (default != null) DestinationCheck.Valid(default) else DestinationCheck.Empty,
+                            savedSnapshot = existing,
+                            defaultText = default?.relativePath.orEmpty(),
+                            defaultCheck = if (default != null) DestinationCheck.Valid(default) else DestinationCheck.Empty,
                         ),
                     )
                 }
@@ -142,7 +142,7 @@ class ProfileEditorViewModel(
 
     fun setEnabled(enabled: Boolean) = editDraft { it.copy(enabled = enabled) }
 
-    fun setPolicy(policy: ConflictPolicy) = editDraft { it.copy(policy = policy) }
+    fun setConflictPolicy(policy: ConflictPolicy) = editDraft { it.copy(conflictPolicy = policy) }
 
     fun setPeriod(period: SearchPeriod) = editDraft { it.copy(period = period) }
 
@@ -154,7 +154,7 @@ class ProfileEditorViewModel(
             val today = todayProvider()
             // minusDays(6) plus today makes seven days inclusive: today the 10th gives the 4th
             // through the 10th.
-            it.copy(period = SearchPeriod.Custom(start = today.minusDays(6), endInclusive = today))
+            it.copy(period = SearchPeriod.Custom(start = today.minusDays(6), end = today))
         }
     }
 
@@ -164,7 +164,7 @@ class ProfileEditorViewModel(
     }
 
     fun setCustomEnd(day: LocalDate) = editDraft {
-        it.copy(period = (it.period as? SearchPeriod.Custom)?.copy(endInclusive = day) ?: it.period)
+        it.copy(period = (it.period as? SearchPeriod.Custom)?.copy(end = day) ?: it.period)
     }
 
     /**
@@ -173,7 +173,7 @@ class ProfileEditorViewModel(
      */
     fun setDefaultDestination(text: String) {
         val check = DestinationChecks.checkTyped(text, MediaKind.entries.toSet(), rules)
-        _state.update { it.copy(relativePath = text, destinationCheck = check) }
+        _state.update { it.copy(defaultText = text, defaultCheck = check) }
         // An invalid path returns before touching the draft, which keeps its last accepted
         // default.
         if (check is DestinationCheck.Invalid) return
@@ -322,8 +322,8 @@ class ProfileEditorViewModel(
             try {
                 withContext(ioDispatcher) { profiles.save(draft) }
                 // Records the snapshot taken when the save started, not the current draft, so
-                // edits made during the write still differ from `saved`.
-                _state.update { it.copy(saved = draft, message = null, justSaved = true) }
+                // edits made during the write still differ from `savedSnapshot`.
+                _state.update { it.copy(savedSnapshot = draft, message = null, saved = true) }
             } catch (error: CancellationException) {
                 throw error
             } catch (_: Exception) {
@@ -335,16 +335,16 @@ class ProfileEditorViewModel(
 
     /**
      * True when the caller may navigate away. False raises
-     * [ProfileEditorState.leaveRequested] for the owner to confirm.
+     * [ProfileEditorState.confirmDiscard] for the owner to confirm.
      */
     fun requestLeave(): Boolean {
         // An unchanged draft may leave with no confirmation.
         if (!_state.value.dirty) return true
-        _state.update { it.copy(leaveRequested = true) }
+        _state.update { it.copy(confirmDiscard = true) }
         return false
     }
 
-    fun keepEditing() = _state.update { it.copy(leaveRequested = false) }
+    fun keepEditing() = _state.update { it.copy(confirmDiscard = false) }
 
     fun dismissMessage() = _state.update { it.copy(message = null) }
 

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -36,7 +37,6 @@ import com.velmevio.mobile.R
 import com.velmevio.mobile.domain.organize.ItemState
 import com.velmevio.mobile.domain.organize.PlannedMove
 import com.velmevio.mobile.domain.profiles.BuildPhase
-import com.velmevio.mobile.domain.profiles.ConflictKind
 import com.velmevio.mobile.domain.profiles.GroupOrigin
 import com.velmevio.mobile.domain.profiles.ProfileBuildProgress
 import com.velmevio.mobile.domain.profiles.RuleGroup
@@ -54,6 +54,7 @@ import com.velmevio.mobile.ui.organize.text
  * de movidos/ignorados), o período de data, os itens sem regra, os itens a mover (com switch por
  * item) e a confirmação.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfilePreviewScreen(
     viewModel: ProfileRunViewModel,
@@ -81,7 +82,7 @@ fun ProfilePreviewScreen(
                             if (building) viewModel.cancel()
                             onBack()
                         },
-                        description = stringResource(R.string.profiles_back),
+                        contentDescription = stringResource(R.string.profiles_back),
                     )
                 },
             )
@@ -117,14 +118,14 @@ fun ProfilePreviewScreen(
 
             RunPhase.CANCELLED -> MessageContent(padding) {
                 Text(stringResource(R.string.profile_run_cancelled))
-                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.done)) }
+                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.profile_run_back_list)) }
             }
 
             RunPhase.UNAVAILABLE -> MessageContent(padding) {
                 state.unavailable?.let {
                     Text(it.text(), color = MaterialTheme.colorScheme.error)
                 }
-                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.done)) }
+                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.profile_run_back_list)) }
             }
 
             RunPhase.FAILED -> MessageContent(padding) {
@@ -137,8 +138,8 @@ fun ProfilePreviewScreen(
                     Text(it.text(), color = MaterialTheme.colorScheme.error)
                 }
                 // Only FAILED offers a retry; CANCELLED and UNAVAILABLE can only go back.
-                Button(onClick = viewModel::retry) { Text(stringResource(R.string.retry)) }
-                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.done)) }
+                Button(onClick = viewModel::retryRead) { Text(stringResource(R.string.profile_run_retry_read)) }
+                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.profile_run_back_list)) }
             }
 
             RunPhase.READY -> PreviewContent(state, viewModel, onConfirmed, padding)
@@ -177,7 +178,7 @@ private fun BuildingContent(
         } else {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
-        OutlinedButton(onClick = onCancel) { Text(stringResource(R.string.cancel)) }
+        OutlinedButton(onClick = onCancel) { Text(stringResource(R.string.profile_run_cancel)) }
     }
 }
 
@@ -271,22 +272,15 @@ private fun PreviewContent(
                     stringResource(R.string.profile_run_blocked_hint),
                     color = MaterialTheme.colorScheme.error,
                 )
-                OutlinedButton(onClick = viewModel::fixBlockedDestination) {
-                    Text(stringResource(R.string.profile_run_fix_destination))
+                // Blocked items wait on an orientation read, so the way out is to read again.
+                OutlinedButton(onClick = viewModel::retryRead) {
+                    Text(stringResource(R.string.profile_run_retry_read))
                 }
             }
             // The key is the item ref, so a ref may appear only once in the blocked list; a
             // repeated key makes the lazy list throw.
             items(plan.blocked.size, key = { plan.blocked[it].item.ref.toString() }) { i ->
-                val blocked = plan.blocked[i]
-                Text(
-                    stringResource(
-                        R.string.profile_run_blocked_item,
-                        blocked.item.displayName,
-                        blocked.folder,
-                    ),
-                    style = MaterialTheme.typography.labelMedium,
-                )
+                BlockedItemContent(plan.blocked)(this, i)
             }
         }
 
@@ -299,22 +293,11 @@ private fun PreviewContent(
             ) { i ->
                 val conflict = plan.conflicts[i]
                 Text(
-                    when (conflict.kind) {
-                        ConflictKind.SAME_DESTINATION ->
-                            stringResource(
-                                R.string.profile_run_conflict_same_destination,
-                                conflict.item.displayName,
-                                conflict.folderA.relativePath,
-                            )
-
-                        ConflictKind.DIFFERENT_DESTINATIONS ->
-                            stringResource(
-                                R.string.profile_run_conflict_different,
-                                conflict.item.displayName,
-                                conflict.folderA.relativePath,
-                                conflict.folderB.relativePath,
-                            )
-                    },
+                    stringResource(
+                        R.string.profile_run_row_name_reason,
+                        conflict.item.displayName,
+                        stringResource(conflictRes(conflict.kind)),
+                    ),
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
@@ -325,10 +308,10 @@ private fun PreviewContent(
             item { SectionTitle(R.string.profile_run_warnings_title) }
             items(
                 plan.warnings.size,
-                key = { "${plan.warnings[it].code.name}${plan.warnings[it].ruleId}" },
+                key = { "${plan.warnings[it].code.name}/${plan.warnings[it].ruleId}/$it" },
             ) { i ->
                 Text(
-                    plan.warnings[i].text(),
+                    profileIssueText(plan.warnings[i]).text(),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelMedium,
                 )
@@ -457,7 +440,7 @@ private fun MoveRow(
 }
 
 @Composable
-private fun SectionTitle(
+internal fun SectionTitle(
     @StringRes resId: Int,
     count: Int? = null,
 ) {

@@ -36,6 +36,9 @@ data class ProfileRunUiState(
     /** Сколько файлов группы исключено. */
     fun excludedInGroup(group: RuleGroup) = group.refs.count { it in excluded }
 
+    /** Whether this one file is excluded from the run. */
+    fun isExcluded(ref: MediaRef) = ref in excluded
+
     /** Исключена ли группа (есть ли её ключ в [excludedByGroup]). */
     fun isGroupExcluded(group: RuleGroup) = group.key in excludedByGroup
 }

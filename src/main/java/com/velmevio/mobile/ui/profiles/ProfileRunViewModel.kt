@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velmevio.mobile.R
 import com.velmevio.mobile.domain.media.MediaRef
+import com.velmevio.mobile.domain.organize.Destination
 import com.velmevio.mobile.domain.profiles.BuildProfilePlanUseCase
 import com.velmevio.mobile.domain.profiles.ProfilePlanResult
 import com.velmevio.mobile.domain.profiles.ProfileRepository
@@ -11,6 +12,7 @@ import com.velmevio.mobile.domain.profiles.RuleGroup
 import com.velmevio.mobile.ui.organize.CommittedPlan
 import com.velmevio.mobile.ui.organize.ExecutionPlanSource
 import com.velmevio.mobile.ui.organize.UiText
+import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +55,7 @@ class ProfileRunViewModel(
         handedOver = false
         // Only phase, progress and reason are reset; name, rules, plan and exclusions carry over
         // until the new build writes them.
-        _state.update { it.copy(phase = RunPhase.BUILDING, progress = null, reason = null) }
+        _state.update { it.copy(phase = RunPhase.BUILDING, progress = null, unavailable = null) }
         job = viewModelScope.launch { build() }
     }
 
@@ -65,7 +67,7 @@ class ProfileRunViewModel(
                 return
             }
             // associateBy keeps the last rule when two share an id.
-            _state.update { it.copy(name = profile.name, rules = profile.rules.associateBy { r -> r.id }) }
+            _state.update { it.copy(profileName = profile.name, rules = profile.rules.associateBy { r -> r.id }) }
             val result = withContext(ioDispatcher) {
                 // The progress callback runs on ioDispatcher; update applies the change
                 // atomically, so this is allowed off the main thread.
@@ -81,7 +83,7 @@ class ProfileRunViewModel(
                     )
                 is ProfilePlanResult.Ready ->
                     _state.update {
-                        it.copy(phase = RunPhase.READY, progress = null, plan = result.plan, reason = null)
+                        it.copy(phase = RunPhase.READY, progress = null, plan = result.plan, unavailable = null)
                     }
             }
         } catch (e: CancellationException) {
@@ -89,13 +91,13 @@ class ProfileRunViewModel(
             throw e
         } catch (e: Exception) {
             _state.update {
-                it.copy(phase = RunPhase.FAILED, progress = null, plan = null, reason = profileRunFailureText(e))
+                it.copy(phase = RunPhase.FAILED, progress = null, plan = null, unavailable = profileRunFailureText(e))
             }
         }
     }
 
     private fun unavailable(reason: UiText) {
-        _state.update { it.copy(phase = RunPhase.UNAVAILABLE, progress = null, reason = reason) }
+        _state.update { it.copy(phase = RunPhase.UNAVAILABLE, progress = null, unavailable = reason) }
     }
 
     /** Cancel an in-progress build. */
@@ -182,3 +184,22 @@ class ProfileRunViewModel(
     }
     // endregion
 }
+
+// Traduction d’une exception en texte d’échec et clé de regroupement des destinations.
+
+/** Texte d’échec d’une exécution, traduit au rendu. */
+fun profileRunFailureText(error: Throwable): UiText =
+  if (error is SecurityException) {
+    // A SecurityException is shown as a permission failure, and its own message is ignored.
+    UiText.Res(R.string.profile_run_failed_permission)
+  } else {
+    // A null or blank message falls back to the class simple name, e.g. "IOException".
+    UiText.Res(
+      R.string.profile_run_failed_detail,
+      listOf(error.message?.takeIf { it.isNotBlank() } ?: error.javaClass.simpleName),
+    )
+  }
+
+/** Clé de regroupement d’une destination (insensible à la casse). */
+fun destinationGroupKey(destination: Destination): String =
+  "${destination.volume}|${destination.relativePath.lowercase(Locale.ROOT)}"

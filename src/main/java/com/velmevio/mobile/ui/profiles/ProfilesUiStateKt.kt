@@ -8,6 +8,7 @@ import com.velmevio.mobile.domain.profiles.BrokenReason
 import com.velmevio.mobile.domain.profiles.IssueSeverity
 import com.velmevio.mobile.domain.profiles.Profile
 import com.velmevio.mobile.domain.profiles.ProfileIssue
+import com.velmevio.mobile.domain.profiles.ProfileValidator
 import com.velmevio.mobile.ui.organize.UiText
 
 /** Why Run this profile is blocked, or null when it can be run. */
@@ -17,8 +18,9 @@ fun runBlockedReason(profile: Profile, issues: List<ProfileIssue>): UiText.Res? 
     !profile.enabled -> UiText.Res(R.string.profile_run_blocked_disabled)
     // Only schema version 1 can run; any other version blocks before issues are looked at.
     profile.schemaVersion != 1 -> UiText.Res(R.string.profile_run_blocked_unsupported)
-    // Warnings alone never block a run; one ERROR-severity issue does.
-    issues.any { it.severity == IssueSeverity.ERROR } ->
+    // Warnings alone never block a run; one ERROR-severity issue does, unless it is a per-item
+    // code, which the build lets proceed (those items only become conflicts).
+    issues.any { it.severity == IssueSeverity.ERROR && it.code !in ProfileValidator.PER_ITEM_CODES } ->
         UiText.Res(R.string.profile_run_blocked_invalid)
     else -> null
 }

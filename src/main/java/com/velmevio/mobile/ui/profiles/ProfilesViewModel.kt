@@ -89,7 +89,7 @@ class ProfilesViewModel(
                 sourceCount = profile.sources.size,
                 ruleCount = profile.rules.size,
                 issues = issues,
-                runBlockedReason = runBlockedReason(profile, issues),
+                runBlocked = runBlockedReason(profile, issues),
             )
         }
         .sortedBy { it.name.lowercase() }

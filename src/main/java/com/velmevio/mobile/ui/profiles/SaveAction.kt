@@ -3,7 +3,7 @@ package com.velmevio.mobile.ui.profiles
 /**
  * Forwards the click to save on the captured view model.
  */
-private class SaveAction(
+internal class SaveAction(
     private val viewModel: ProfileEditorViewModel,
 ) : () -> Unit {
     override fun invoke() {

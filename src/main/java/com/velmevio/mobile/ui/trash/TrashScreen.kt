@@ -12,13 +12,16 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.Photo
 import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material.icons.outlined.Videocam
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -37,8 +40,9 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
-import androidx.lifecycle.compose.onPauseOrDispose
 import com.velmevio.mobile.R
+import com.velmevio.mobile.domain.media.MediaKind
+import com.velmevio.mobile.domain.media.TrashedMedia
 import com.velmevio.mobile.ui.common.formatBytes
 import com.velmevio.mobile.ui.gallery.MediaAccess
 
@@ -83,7 +87,7 @@ fun TrashScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.trash_title)) },
+                title = { Text(stringResource(R.string.empty_trash_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack, enabled = !state.isDeleting) {
                         Icon(Icons.Outlined.ArrowBack, contentDescription = stringResource(R.string.gallery_back))
@@ -96,7 +100,7 @@ fun TrashScreen(
                 // The button is hidden when nothing is trashed. While shown, canEmpty decides
                 // whether it can be pressed.
                 Button(
-                    onClick = { model.requestEmptyConfirmation() },
+                    onClick = { model.askEmpty() },
                     enabled = state.canEmpty,
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                     modifier = Modifier
@@ -132,14 +136,14 @@ fun TrashScreen(
                 // Branch order matters. Missing read access wins over a load failure, and both win
                 // over loading and empty states.
                 !state.access.canRead -> item {
-                    Text(stringResource(R.string.empty_trash_permission_missing))
+                    Text(stringResource(R.string.empty_trash_no_access))
                 }
                 state.loadFailed -> item {
                     Column {
                         Text(stringResource(R.string.empty_trash_load_failed))
                         TextButton(onClick = { model.refresh() }) {
                             Icon(Icons.Outlined.Refresh, contentDescription = null)
-                            Text(stringResource(R.string.library_error_retry))
+                            Text(stringResource(R.string.empty_trash_retry))
                         }
                     }
                 }
@@ -163,9 +167,9 @@ fun TrashScreen(
             }
             // The partial-access notice is added alongside whichever branch above was shown.
             if (state.access == MediaAccess.PARTIAL) {
-                item(key = "partial") { Text(stringResource(R.string.trash_partial_access_notice)) }
+                item(key = "partial") { Text(stringResource(R.string.empty_trash_partial)) }
             }
-            item(key = "scope") { Text(stringResource(R.string.empty_trash_scope_notice)) }
+            item(key = "scope") { Text(stringResource(R.string.empty_trash_scope)) }
             // Kind plus id form the key, so equal ids of different kinds stay distinct. Duplicate
             // keys make LazyColumn throw.
             items(state.items, key = { "${it.ref.kind}:${it.ref.id}" }) { media ->
@@ -194,7 +198,7 @@ fun TrashScreen(
             },
             confirmButton = {
                 Button(onClick = { model.dismissConfirmation() }) {
-                    Text(stringResource(R.string.empty_trash_cancel))
+                    Text(stringResource(R.string.trash_confirm_cancel))
                 }
             },
             dismissButton = {
@@ -223,4 +227,29 @@ private fun noticeText(notice: TrashNotice): String = when (notice) {
     TrashNotice.RecheckFailed -> stringResource(R.string.empty_trash_recheck_failed)
     TrashNotice.Denied -> stringResource(R.string.trash_notice_denied)
     is TrashNotice.Failed -> stringResource(R.string.trash_notice_failed, notice.message)
+}
+
+/**
+ * One trashed file: its name, kind, size and the whole days left until the system deletes it
+ * (rounded up, never below zero).
+ */
+@Composable
+private fun TrashItem(media: TrashedMedia, nowMs: () -> Long) {
+    val days = ((media.expiresAtMs - nowMs() + DAY_MS - 1) / DAY_MS).coerceAtLeast(0L).toInt()
+    val isVideo = media.ref.kind == MediaKind.VIDEO
+    ListItem(
+        headlineContent = { Text(media.displayName) },
+        supportingContent = {
+            Text(
+                listOf(
+                    stringResource(if (isVideo) R.string.empty_trash_video else R.string.empty_trash_photo),
+                    formatBytes(media.sizeBytes),
+                    pluralStringResource(R.plurals.empty_trash_expires, days, days),
+                ).joinToString(" · "),
+            )
+        },
+        leadingContent = {
+            Icon(if (isVideo) Icons.Outlined.Videocam else Icons.Outlined.Photo, contentDescription = null)
+        },
+    )
 }

@@ -110,14 +110,14 @@ class TrashViewModel(
         if (!grant.canRead) {
             // No read access is not a load failure. Any pending confirmation is dropped with the
             // items.
-            state.update { it.copy(access = grant, loading = false, items = emptyList(), loadFailed = false, confirming = null) }
+            state.update { it.copy(access = grant, isLoading = false, items = emptyList(), loadFailed = false, confirming = null) }
             return
         }
 
-        state.update { it.copy(access = grant, loading = true) }
+        state.update { it.copy(access = grant, isLoading = true) }
         try {
             val items = source.list()
-            state.update { it.copy(items = items, loading = false, loadFailed = false) }
+            state.update { it.copy(items = items, isLoading = false, loadFailed = false) }
         } catch (cancelled: CancellationException) {
             // Cancellation is rethrown rather than reported as a failed load.
             throw cancelled
@@ -125,7 +125,7 @@ class TrashViewModel(
             // A failed read is flagged as such, not shown as an empty trash.
             state.update {
                 // Drops any pending confirmation so it cannot target a list that failed to load.
-                it.copy(items = emptyList(), loading = false, loadFailed = true, confirming = null)
+                it.copy(items = emptyList(), isLoading = false, loadFailed = true, confirming = null)
             }
         }
     }

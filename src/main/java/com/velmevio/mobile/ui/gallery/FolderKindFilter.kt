@@ -1,0 +1,8 @@
+package com.velmevio.mobile.ui.gallery
+
+/** Which folders the list keeps: all, those with photos, or those with videos. */
+enum class FolderKindFilter {
+    ALL,
+    PHOTOS,
+    VIDEOS,
+}
