@@ -118,7 +118,7 @@ fun MediaDetailsPage(
                 )
                 DetailLine(
                     R.string.details_orientation,
-                    stringResource(item.orientation?.labelRes() ?: R.string.details_orientation_unread),
+                    stringResource((item.orientation ?: details.item.orientation)?.labelRes() ?: R.string.details_orientation_unread),
                 )
             }
             if (item.ref.kind == MediaKind.VIDEO) {

@@ -59,6 +59,13 @@ internal fun KeepScreenOn() {
     }
 }
 
-/** A singleton's lambda in the shape its property declares; an `as` cast would check one arity, and it has them all. */
+/**
+ * The pieces' lambdas are already the compiler's composable lambdas: wrapped again by the runtime's
+ * composableLambdaInstance, any shape but () -> Unit fails its arity check, so they are kept as they are.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): ComposableLambda = block as ComposableLambda
+
+/** A piece in the shape its property declares; an `as` cast would check one arity, and it has them all. */
 @Suppress("UNCHECKED_CAST")
 internal fun <T> ComposableLambda.shaped(): T = this as T
