@@ -14,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,6 +81,7 @@ class TransferTest {
         assertEquals("Cancelled", dao.getSession(sessionId)!!.state)
         assertEquals(listOf(sessionId), desktop.cancelledSessions)
         assertEquals("Cancelled", desktop.sessionState(sessionId))
-        assertNull(desktop.receivedBytes(sessionId, names[1]))
+        // The files go in the selection's order, which a set does not fix: only the first one reached the desktop.
+        assertEquals(1, names.count { desktop.receivedBytes(sessionId, it) != null })
     }
 }
