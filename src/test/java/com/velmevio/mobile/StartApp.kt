@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velmevio.stubs.AndroidHost
-import com.velmevio.stubs.NsdStandIn
 import com.velmevio.stubs.desktop.DesktopStandIn
 import java.io.File
 import java.nio.ByteBuffer
@@ -44,7 +43,6 @@ class StartApp {
         // Coil decodes the thumbnails on its own threads (where the lookup fails and aborts the process).
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         DesktopStandIn("Computador de teste", Files.createTempDirectory("velmevio-desktop")).use { desktop ->
-            NsdStandIn.register("Computador de teste", desktop.port(), desktop.nsdTxtRecord())
             Robolectric.buildActivity(MainActivity::class.java).setup()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Camera").fetchSemanticsNodes().isNotEmpty() }
             val file = File("target/start-screen.png")

@@ -45,8 +45,8 @@ class ConnectUploader(
                 val temp = ByteArray(64 * 1024)
                 var remaining = offset
                 while (remaining > 0L) {
-                    // Cancellation is checked before each skip read and each chunk, never during a
-                    // send.
+                    // Cancellation is checked before each skip read and each chunk; a send in
+                    // flight is interrupted by TransferCoordinator.requestCancel.
                     if (isCancelled()) {
                         return@withContext Result.failure(UploadCancelledException("Upload cancelado pelo usuário."))
                     }

@@ -78,11 +78,17 @@ class TransferCoordinator(
         return startTransfer(staged.desktop, staged.selectedRefs, staged.profileId)
     }
 
-    // Cancellation is seen only at checkpoints: before each file is hashed, before each upload,
-    // through shouldCancel during an upload, and before each poll.
+    // The client of the running transfer, so that a cancel can interrupt the request in flight.
+    @Volatile
+    private var activeClient: OkHttpClient? = null
+
+    // Cancellation interrupts the request in flight, and is then seen at the checkpoints: before
+    // each file is hashed, before each upload, through isCancelled during an upload, and before
+    // each poll.
     fun requestCancel() {
         cancelRequested = true
         _progressState.value = _progressState.value.copy(isCancelled = true)
+        activeClient?.dispatcher?.cancelAll()
     }
 
     // Tries endpoints in stored order and returns the first success; failures from individual
@@ -140,6 +146,7 @@ class TransferCoordinator(
         
         // Client pinned to the desktop's SPKI hash and limited to its stored endpoints.
         val httpClient = clientFactory(desktop.spkiSha256Base64, desktop.endpoints.toSet())
+        activeClient = httpClient
 
         // 1. Discover valid active endpoint among the desktop's stored endpoints
         var activeEndpoint: String? = null

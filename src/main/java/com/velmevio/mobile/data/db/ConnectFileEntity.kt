@@ -1,12 +1,19 @@
 package com.velmevio.mobile.data.db
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 
 /**
  * Equality and hashCode cover every field, so rows differing only in confirmedOffset or
  * updatedAtUtcMs compare unequal.
  */
-@Entity(tableName = "connect_file", primaryKeys = ["sessionId", "fileId"])
+@Entity(
+    tableName = "connect_file",
+    primaryKeys = ["sessionId", "fileId"],
+    foreignKeys = [ForeignKey(ConnectSessionEntity::class, ["sessionId"], ["sessionId"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("sessionId")],
+)
 data class ConnectFileEntity(
     val sessionId: String,
     val fileId: String,

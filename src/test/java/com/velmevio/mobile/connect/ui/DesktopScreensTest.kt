@@ -49,7 +49,10 @@ class DesktopScreensTest {
     @After fun tearDown() = desktop.close()
 
     private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
     private fun seed(vararg names: String) = runBlocking {
         names.forEachIndexed { i, name -> deps.pairedDesktopRepository.savePairedDesktop(PairedDesktop("d$i", name, "pin", listOf("10.0.0.$i:50200"), 1L + i, i.toLong())) }
     }
@@ -77,7 +80,6 @@ class DesktopScreensTest {
 
     @Test
     fun discoveredDesktopPairsByIpAfterAWrongCode() {
-        NsdStandIn.register("Estúdio", desktop.port(), desktop.nsdTxtRecord())
         selectScreen(managementMode = true)
         fun probe() {
             compose.onNodeWithText(desktop.endpoint()).performClick()
