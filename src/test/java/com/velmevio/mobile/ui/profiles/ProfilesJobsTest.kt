@@ -66,7 +66,10 @@ class ProfilesJobsTest {
         tap(s(action))
     }
     private fun names() = runBlocking { profiles.observe().first().map { it.name } }
-    private fun type(index: Int, text: String) = compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+    private fun type(index: Int, text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+    }
 
     @Test
     fun listShowsSummariesAndBrokenEntriesAndDuplicatesDeletesTogglesAndAddsExamples() {

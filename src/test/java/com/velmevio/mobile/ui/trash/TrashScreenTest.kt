@@ -68,6 +68,6 @@ class TrashScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         activity.pause().resume()
         waitFor(s(R.string.empty_trash_partial))
-        compose.onNodeWithText(s(R.string.empty_trash_empty)).assertExists()
+        waitFor(s(R.string.empty_trash_empty))
     }
 }
