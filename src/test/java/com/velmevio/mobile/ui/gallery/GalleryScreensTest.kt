@@ -183,11 +183,12 @@ class GalleryScreensTest {
         waitFor(s(R.string.grouping_unidentified))
         compose.onNode(isToggleable()).performClick()
         tap(s(R.string.gallery_ok))
+        // Places arrive one by one, as the geocoder answers.
         waitFor("Rio de Janeiro")
-        compose.onNodeWithText(s(R.string.grouping_abroad)).assertExists()
+        waitFor(s(R.string.grouping_abroad))
         // The grid keeps its first item in view; the São Paulo group (the newest state) leads.
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
-        compose.onNodeWithText("São Paulo").assertExists()
+        waitFor("São Paulo")
         compose.onAllNodesWithText(s(R.string.grouping_select)).onFirst().performClick()
         waitFor(q(R.plurals.gallery_sel_summary, 2), substring = true)
         compose.onAllNodesWithContentDescription(s(R.string.grouping_collapse)).onFirst().performClick()
