@@ -70,7 +70,7 @@ class DesktopScreensTest {
     fun scannedQrPairsAndOpensPrepare() {
         var prepared: PairedDesktop? = null
         selectScreen(managementMode = false) { prepared = it }
-        compose.onNodeWithText(s(R.string.connect_paired_empty)).assertExists()
+        waitFor(s(R.string.connect_paired_empty))
         AndroidHost.scannerText = desktop.qrPayload()
         compose.onNodeWithText(s(R.string.connect_scan_qr)).performClick()
         // The scanner stand-in answers on the main looper.
@@ -97,7 +97,7 @@ class DesktopScreensTest {
         compose.onNode(hasSetTextAction() and hasText(s(R.string.connect_pairing_code_label))).performTextReplacement(desktop.shortCode().lowercase())
         compose.onNodeWithText(s(R.string.connect_pairing_btn_confirm)).performClick()
         waitFor(s(R.string.deeplink_paired_message, "Computador em ${desktop.endpoint()}"))
-        compose.onNodeWithText(s(R.string.connect_paired_status_online)).assertExists()
+        waitFor(s(R.string.connect_paired_status_online))
     }
 
     @Test

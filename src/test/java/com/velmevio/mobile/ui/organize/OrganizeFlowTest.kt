@@ -93,8 +93,8 @@ class OrganizeFlowTest {
         var completed = 0
         show { DestinationScreen(viewModel = model, onComplete = { completed++ }, onBack = {}) }
         waitFor("WhatsApp", substring = true)
-        compose.onNodeWithText(s(R.string.organize_selection_missing, 1)).assertExists()
-        compose.onNodeWithText(s(R.string.destination_reason_no_videos)).assertExists()
+        waitFor(s(R.string.organize_selection_missing, 1))
+        waitFor(s(R.string.destination_reason_no_videos))
         // The harmless mistake: a typed path outside the allowed folders is refused and Continue stays off.
         compose.onNode(hasSetTextAction()).performTextReplacement("Music/Viagem")
         waitFor(s(R.string.organize_kind_videos), substring = true)

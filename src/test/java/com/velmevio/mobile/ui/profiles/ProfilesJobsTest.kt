@@ -81,10 +81,10 @@ class ProfilesJobsTest {
         }
         openProfilesTab()
         waitFor("Viagem")
-        compose.onNodeWithText(s(R.string.profiles_row_counts, 2, 1)).assertExists()
-        compose.onNodeWithText(s(R.string.profiles_badge_warnings, 1)).assertExists()
-        compose.onNodeWithText(s(R.string.profiles_broken_title)).assertExists()
-        compose.onNodeWithText(s(R.string.profiles_broken_reason_future)).assertExists()
+        waitFor(s(R.string.profiles_row_counts, 2, 1))
+        waitFor(s(R.string.profiles_badge_warnings, 1))
+        waitFor(s(R.string.profiles_broken_title))
+        waitFor(s(R.string.profiles_broken_reason_future))
         // Copies are named "Cópia de X", then numbered; rows go by name.
         menu(0, R.string.profiles_action_duplicate)
         waitFor("Cópia de Viagem")
