@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** The shell's jobs as a new user meets them, from MainActivity on the sample media. */
 @RunWith(AndroidJUnit4::class)
@@ -130,5 +132,30 @@ class MainActivityTest {
         compose.onNodeWithContentDescription("paisagem.jpg").performTouchInput { longClick() }
         tap(s(R.string.gallery_sel_move))
         waitFor(s(R.string.destination_title))
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun historyVisitedBeforeAnOrganizeListsItOnReturn() {
+        val activity = launch()
+        tap(s(R.string.nav_history))
+        waitFor(s(R.string.history_empty_title))
+        tap(s(R.string.nav_folders))
+        waitFor("Download")
+        tap("WhatsApp")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("IMG-20240314-WA0002.jpg")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("IMG-20240313-WA0001.jpg").performTouchInput { longClick() }
+        waitFor("1 selecionado")
+        compose.onNodeWithContentDescription("IMG-20240314-WA0002.jpg").performClick()
+        waitFor("2 selecionados")
+        tap(s(R.string.gallery_sel_move))
+        waitFor("Download")
+        compose.onAllNodesWithText("Download").onLast().performClick()
+        tap(s(R.string.destination_select))
+        tap(s(R.string.organize_preview_confirm, 2))
+        tap(s(R.string.result_back_origin))
+        back(activity)
+        tap(s(R.string.nav_history))
+        waitFor(s(R.string.history_counts_moved, 2))
     }
 }

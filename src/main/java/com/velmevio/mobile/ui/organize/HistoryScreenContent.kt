@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -56,6 +57,11 @@ fun HistoryScreen(
     // Back closes an opened operation before it leaves the screen.
     BackHandler(enabled = open) { model.close() }
     val onOpen = remember(model) { OpenAction(model) }
+    // A tab restored with its saved entry keeps its model: each return reads the list again.
+    LifecycleResumeEffect(model) {
+        model.load()
+        onPauseOrDispose { }
+    }
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
