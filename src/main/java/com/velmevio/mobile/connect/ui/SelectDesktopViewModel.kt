@@ -191,6 +191,8 @@ class SelectDesktopViewModel(
 
     /** Limpa o computador do último pareamento concluído com sucesso. */
     fun clearSuccess() {
+        // The manager is the app's one: left Paired, the next screen would take the same success again.
+        pairingManager.reset()
         _uiState.value = _uiState.value.copy(pairedSuccessDesktop = null)
     }
 

@@ -1,15 +1,19 @@
 package com.velmevio.mobile.connect.ui
 
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.velmevio.mobile.MainActivity
 import com.velmevio.mobile.R
 import com.velmevio.mobile.VelmeVioApp
 import com.velmevio.mobile.connect.domain.models.PairedDesktop
@@ -23,6 +27,7 @@ import com.velmevio.stubs.desktop.DesktopStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Choosing, pairing, renaming and forgetting desktops; the history and the Settings card. */
@@ -76,6 +82,31 @@ class DesktopScreensTest {
         // The scanner stand-in answers on the main looper.
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); prepared != null }
         assertEquals(desktop.desktopId() to "Estúdio", prepared!!.desktopId to prepared!!.name)
+    }
+
+    @Test
+    fun afterAPairingOpenedPrepareTheChooserOpensAgainOnItsList() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun prepareShown() = compose.onAllNodes(hasText(s(R.string.connect_prepare_desktop_label, "Estúdio"))).fetchSemanticsNodes().isNotEmpty()
+        fun send() = compose.onNodeWithText(s(R.string.gallery_sel_send_to_computer)).performClick()
+        waitFor("Download")
+        compose.onNodeWithText("Download").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("paisagem.jpg")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("paisagem.jpg").performTouchInput { longClick() }
+        waitFor(s(R.string.gallery_sel_send_to_computer))
+        send()
+        waitFor(s(R.string.connect_paired_empty))
+        AndroidHost.scannerText = desktop.qrPayload()
+        compose.onNodeWithText(s(R.string.connect_scan_qr)).performClick()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); prepareShown() }
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
+        send()
+        // The paired row, beside the same desktop found on the network.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(desktop.endpoint(), substring = true)).fetchSemanticsNodes().size == 2 }
+        // Left Paired, the manager made every new chooser jump to Prepare again.
+        runCatching { compose.waitUntil(2_000) { shadowOf(Looper.getMainLooper()).idle(); prepareShown() } }
+        assertFalse(prepareShown())
+        compose.onNodeWithText(s(R.string.connect_select_desktop_title)).assertExists()
     }
 
     @Test
