@@ -57,7 +57,7 @@ fun HistoryScreen(
     // Back closes an opened operation before it leaves the screen.
     BackHandler(enabled = open) { model.close() }
     val onOpen = remember(model) { OpenAction(model) }
-    // A tab restored with its saved entry keeps its model: each return reads the list again.
+    // The list is read on every resume, the first included: a tab restored with its saved entry keeps its model.
     LifecycleResumeEffect(model) {
         model.load()
         onPauseOrDispose { }

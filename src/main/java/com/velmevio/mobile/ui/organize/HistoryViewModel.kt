@@ -54,10 +54,6 @@ class HistoryViewModel(
     private val _state = MutableStateFlow(HistoryUiState())
     val state: StateFlow<HistoryUiState> = _state.asStateFlow()
 
-    init {
-        load()
-    }
-
     /** Reloads the operation list (most recent first). */
     fun load() {
         viewModelScope.launch {
