@@ -32,6 +32,7 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
 
     private var discoveryListener: NsdManager.DiscoveryListener? = null
     private val desktopMap = ConcurrentHashMap<String, DiscoveredDesktop>()
+    private val serviceKeys = ConcurrentHashMap<String, String>()
 
     @Synchronized
     override fun startDiscovery() {
@@ -44,6 +45,7 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
         if (_isDiscovering.value || nsdManager == null) return
         // A fresh session drops desktops found by the previous one.
         desktopMap.clear()
+        serviceKeys.clear()
         _discoveredDesktops.value = emptyList()
 
         val serviceType = "_velmevio._tcp."
@@ -60,10 +62,11 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
 
                 override fun onServiceLost(serviceInfo: NsdServiceInfo?) {
                     val serviceName = serviceInfo?.serviceName ?: return
-                    // The map is keyed by device id, so a lost service is found by its stored
-                    // name. That name equals the service name only when no "name" attribute was
-                    // sent.
-                    val key = desktopMap.entries.find { it.value.name == serviceName }?.key
+                    // The map is keyed by device id, so a lost service is found through the
+                    // service name recorded when it was resolved, else by its stored name.
+                    val key =
+                        serviceKeys.remove(serviceName)
+                            ?: desktopMap.entries.find { it.value.name == serviceName }?.key
                     if (key != null) {
                         desktopMap.remove(key)
                         // Each change publishes a new snapshot list rather than the live map view.
@@ -144,6 +147,7 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
                     // Resolve callbacks arrive on NSD threads. The concurrent map tolerates that,
                     // and the last published list wins.
                     desktopMap[deviceId] = desktop
+                    serviceInfo.serviceName?.let { serviceKeys[it] = deviceId }
                     _discoveredDesktops.value = desktopMap.values.toList()
                 }
             },
@@ -155,7 +159,7 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
         // The decrement stops at zero, so extra stop calls never make the count negative.
         if (activeRequests > 0) activeRequests--
         if (activeRequests > 0) return
-        if (!_isDiscovering.value) return
+        if (!_isDiscovering.value && discoveryListener == null) return
         val manager = nsdManager ?: return
         val listener = discoveryListener
         if (listener != null) {
