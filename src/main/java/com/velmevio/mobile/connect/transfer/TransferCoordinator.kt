@@ -31,6 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
@@ -83,11 +84,11 @@ class TransferCoordinator(
     private var activeClient: OkHttpClient? = null
 
     // Cancellation interrupts the request in flight, and is then seen at the checkpoints: before
-    // each file is hashed, before each upload, through isCancelled during an upload, and before
-    // each poll.
+    // each file is hashed, before each upload, through isCancelled during an upload, after the
+    // last upload, and before each poll.
     fun requestCancel() {
         cancelRequested = true
-        _progressState.value = _progressState.value.copy(isCancelled = true)
+        _progressState.update { it.copy(isCancelled = true) }
         activeClient?.dispatcher?.cancelAll()
     }
 
@@ -159,9 +160,9 @@ class TransferCoordinator(
             }
         }
         if (activeEndpoint == null) {
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 errorMessage = "Não foi possível conectar aos endereços do computador."
-            )
+            ) }
             return@withContext Result.failure(IllegalStateException("Não foi possível conectar aos endereços do computador."))
         }
 
@@ -171,9 +172,9 @@ class TransferCoordinator(
         // to the readable count once the session exists.
         val validItems = snapshot.values.filterNotNull()
         if (validItems.isEmpty()) {
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 errorMessage = "Nenhuma mídia selecionada encontrada no aparelho."
-            )
+            ) }
             return@withContext Result.failure(IllegalStateException("Nenhuma mídia selecionada encontrada no aparelho."))
         }
 
@@ -194,18 +195,18 @@ class TransferCoordinator(
             idempotencyKey = UUID.randomUUID().toString()
         )
         val sessionId = sessionResult.getOrElse { e ->
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 errorMessage = e.message ?: "Falha ao criar sessão no computador."
-            )
+            ) }
             return@withContext Result.failure(e)
         }.sessionId
 
-        _progressState.value = _progressState.value.copy(
+        _progressState.update { it.copy(
             sessionId = sessionId,
             desktopName = desktop.name,
             totalFiles = validItems.size,
             totalBytes = totalBytes
-        )
+        ) }
 
         // Save session in Room
         val nowMs = System.currentTimeMillis()
@@ -235,10 +236,10 @@ class TransferCoordinator(
                 return@withContext Result.failure(CancellationException("Transferência cancelada antes do envio."))
             }
 
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 currentFileIndex = index + 1,
                 currentFileName = item.displayName
-            )
+            ) }
 
             // Hash the content client-side through the ContentResolver
             val uri = uriResolver(item.ref)
@@ -340,9 +341,9 @@ class TransferCoordinator(
             // With every file unreadable nothing is sent; the session and its Failed rows stay in
             // Room.
             connectDao.updateSessionState(sessionId, "Failed", System.currentTimeMillis())
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 errorMessage = "Nenhum dos arquivos selecionados pôde ser acessado para envio."
-            )
+            ) }
             return@withContext Result.failure(IllegalStateException("Nenhum arquivo legível para envio."))
         }
 
@@ -356,9 +357,9 @@ class TransferCoordinator(
         if (manifestResult.isFailure) {
             val manifestError = manifestResult.exceptionOrNull() ?: IllegalStateException("Erro ao enviar manifesto.")
             connectDao.updateSessionState(sessionId, "Failed", System.currentTimeMillis())
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 errorMessage = manifestError.message ?: "Falha ao enviar manifesto."
-            )
+            ) }
             return@withContext Result.failure(manifestError)
         }
 
@@ -380,10 +381,10 @@ class TransferCoordinator(
                 return@withContext Result.failure(CancellationException("Transferência cancelada."))
             }
 
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 currentFileIndex = transferIndex + 1,
                 currentFileName = file.name
-            )
+            ) }
 
             // Ask the desktop how much of this file it already has, to resume from there
             val status = sessionClient.getFileStatus(activeEndpoint, token, httpClient, sessionId, file.fileId)
@@ -410,11 +411,11 @@ class TransferCoordinator(
                         val elapsedSec = (nowUntil - transferStartTimeMs) / 1000.0
                         val speedBytesPerSec = if (elapsedSec > 0) (totalUploaded / elapsedSec).toLong() else 0L
                         
-                        _progressState.value = _progressState.value.copy(
+                        _progressState.update { it.copy(
                             confirmedBytes = totalUploaded,
                             bytesPerSecond = speedBytesPerSec,
                             estimatedTimeRemainingSeconds = if (speedBytesPerSec > 0) (totalBytes - totalUploaded).coerceAtLeast(0L) / speedBytesPerSec else null
-                        )
+                        ) }
                     }
                 },
                 isCancelled = { cancelRequested }
@@ -442,14 +443,14 @@ class TransferCoordinator(
                 // A revoked device or a session cancelled on the desktop ends the whole transfer
                 if (ex is DeviceRevokedException) {
                     connectDao.updateSessionState(sessionId, "Failed", System.currentTimeMillis())
-                    _progressState.value = _progressState.value.copy(
+                    _progressState.update { it.copy(
                         errorMessage = "Dispositivo revogado pelo computador. É necessário parear novamente."
-                    )
+                    ) }
                     return@withContext Result.failure(ex)
                 }
                 if (ex is SessionCancelledException) {
                     connectDao.updateSessionState(sessionId, "Cancelled", System.currentTimeMillis())
-                    _progressState.value = _progressState.value.copy(isCancelled = true)
+                    _progressState.update { it.copy(isCancelled = true) }
                     return@withContext Result.failure(CancellationException("Sessão cancelada no computador."))
                 }
                 
@@ -472,12 +473,18 @@ class TransferCoordinator(
                 )
             }
             
-            _progressState.value = _progressState.value.copy(
+            _progressState.update { it.copy(
                 completedFiles = transferIndex + 1
-            )
+            ) }
             // The total is roomFiles.size, which includes unreadable files that are never
             // uploaded, so the count can finish below the total.
             onFileTransferred?.invoke(transferIndex + 1, roomFiles.size)
+        }
+
+        if (cancelRequested) {
+            sessionClient.cancelSession(activeEndpoint, token, httpClient, sessionId)
+            connectDao.updateSessionState(sessionId, "Cancelled", System.currentTimeMillis())
+            return@withContext Result.failure(CancellationException("Transferência cancelada."))
         }
 
         // 7. Poll the desktop while any file is still being verified or imported
@@ -548,11 +555,11 @@ class TransferCoordinator(
 
         connectDao.updateSessionState(sessionId, finalSessionState, System.currentTimeMillis())
 
-        _progressState.value = _progressState.value.copy(
+        _progressState.update { it.copy(
             confirmedBytes = completedBytes,
             isCompleted = (finalSessionState == "Completed" || finalSessionState == "PartiallyFailed"),
             errorMessage = if (finalSessionState == "PartiallyFailed") "${failedFiles.size} de ${allSessionFiles.size} arquivos não foram importados." else if (finalSessionState == "Failed") "Nenhum arquivo pôde ser importado pelo computador." else null
-        )
+        ) }
 
         // Reached whatever the final state is, including Failed; callers read the outcome from
         // progressState or Room, not from this Result.

@@ -84,4 +84,13 @@ class TransferTest {
         // The files go in the selection's order, which a set does not fix: only the first one reached the desktop.
         assertEquals(1, names.count { desktop.receivedBytes(sessionId, it) != null })
     }
+
+    @Test
+    fun cancelDuringTheLastFileEndsCancelledAndTellsDesktop() = runBlocking {
+        desktop.onChunk = Runnable { coordinator.requestCancel() }
+        assertTrue(upload(1).isFailure)
+        val sessionId = coordinator.progressState.value.sessionId
+        assertEquals("Cancelled", dao.getSession(sessionId)!!.state)
+        assertEquals(listOf(sessionId), desktop.cancelledSessions)
+    }
 }
