@@ -59,7 +59,7 @@ class SelectDesktopViewModel(
             pairingManager.state.collect { state ->
                 when (state) {
                     is PairingState.Idle -> {
-                        _uiState.value = _uiState.value.copy(isPairing = false, pairingMessage = null)
+                        _uiState.value = _uiState.value.copy(isProbingCert = false, isPairing = false, pairingMessage = null)
                     }
                     is PairingState.Probing -> {
                         _uiState.value = _uiState.value.copy(isProbingCert = true, errorMessage = null)
