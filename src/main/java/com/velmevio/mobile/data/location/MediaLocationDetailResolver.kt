@@ -6,6 +6,7 @@ import com.velmevio.mobile.domain.location.LocationRules
 import com.velmevio.mobile.domain.media.LocationStatus
 import com.velmevio.mobile.domain.media.MediaItem
 import com.velmevio.mobile.domain.media.MediaLocation
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Resolves the location known for one media item.
@@ -33,6 +34,8 @@ class MediaLocationDetailResolver(
         val reading = reader?.let {
             try {
                 it.read(item)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 GeoReading.Unreadable
             }
@@ -67,6 +70,8 @@ class MediaLocationDetailResolver(
             // This clause must stay above the general one, or GeocoderUnavailable would never be
             // produced.
             storedOnlyOr(cachedLocation, fallback = LocationDetailState.GeocoderUnavailable, city = point)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             storedOnlyOr(cachedLocation, fallback = LocationDetailState.Unidentified, city = point)
         }
