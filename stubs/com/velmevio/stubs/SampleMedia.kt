@@ -7,6 +7,7 @@ package com.velmevio.stubs
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
@@ -14,6 +15,7 @@ import androidx.exifinterface.media.ExifInterface
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -94,7 +96,7 @@ object SampleMedia {
         else -> 0
     }
 
-    /** What MediaMetadataRetriever reads for the video at [uri], with and without requireOriginal. */
+    /** What MediaMetadataRetriever and MediaExtractor (an H.264 track) read for the video at [uri], with and without requireOriginal. */
     private fun registerVideo(context: Context, uri: Uri, sample: Sample, video: Video) {
         val keys = mapOf(
             MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to sample.width.toString(),
@@ -110,6 +112,7 @@ object SampleMedia {
             val dataSource = DataSource.toDataSource(context, source)
             keys.forEach { (key, value) -> if (value != null) ShadowMediaMetadataRetriever.addMetadata(dataSource, key, value) }
             ShadowMediaMetadataRetriever.addFrame(dataSource, 0L, frame)
+            ShadowMediaExtractor.addTrack(dataSource, MediaFormat.createVideoFormat("video/avc", sample.width, sample.height), ByteArray(0))
         }
     }
 

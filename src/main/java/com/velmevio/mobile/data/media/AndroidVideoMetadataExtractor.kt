@@ -1,6 +1,8 @@
 package com.velmevio.mobile.data.media
 
 import android.content.Context
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import kotlinx.coroutines.CoroutineDispatcher
@@ -24,7 +26,7 @@ class AndroidVideoMetadataExtractor(
                 frameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)
                     ?.toFloatOrNull()
                     ?.takeIf { it > 0f },
-                codec = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)?.formatCodec(),
+                codec = readVideoCodecMime(uri)?.formatCodec(),
                 width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull(),
                 height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull(),
                 rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
@@ -41,6 +43,23 @@ class AndroidVideoMetadataExtractor(
             } catch (_: Exception) {
                 Unit
             }
+        }
+    }
+
+    /**
+     * Reads the MIME type of the first video track, or null when it cannot be read.
+     */
+    private fun readVideoCodecMime(uri: Uri): String? {
+        val extractor = MediaExtractor()
+        return try {
+            extractor.setDataSource(context, uri, null)
+            (0 until extractor.trackCount)
+                .mapNotNull { extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME) }
+                .firstOrNull { it.startsWith("video/") }
+        } catch (_: Exception) {
+            null
+        } finally {
+            extractor.release()
         }
     }
 

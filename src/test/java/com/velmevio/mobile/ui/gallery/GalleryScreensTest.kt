@@ -211,7 +211,7 @@ class GalleryScreensTest {
         tap(s(R.string.details_action_copy_path))
         assertEquals(path, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
         waitFor(s(R.string.details_video_fps_value, "30.00"))
-        listOf(s(R.string.details_resolution_value, 1920, 1080), "0:05", s(R.string.gallery_orientation_portrait))
+        listOf(s(R.string.details_resolution_value, 1920, 1080), "0:05", "H.264 / AVC", s(R.string.gallery_orientation_portrait))
             .forEach { compose.onNodeWithText(it).assertExists() }
         tap(s(R.string.details_location_enable_consent))
         waitFor("São Paulo", substring = true)
