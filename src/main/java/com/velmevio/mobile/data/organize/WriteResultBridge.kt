@@ -106,14 +106,18 @@ internal class WriteResultBridge<R>(
             Pair(lastId, current)
         }
 
+        var fired = false
         try {
-            withContext(uiDispatcher) { start(request) }
+            withContext(uiDispatcher) {
+                start(request)
+                fired = true
+            }
         } catch (t: Throwable) {
-            // O disparo falhou: desfaz o registro deste id.
+            // Libera a vaga; desfaz o registro deste id só se o disparo não ocorreu.
             synchronized(lock) {
                 // This removes by value, not with removeFirst, because ids of earlier cancelled
                 // launches may still sit ahead in the queue.
-                outstanding.remove(id)
+                if (!fired) outstanding.remove(id)
                 if (waiting?.id == id) waiting = null
             }
             throw t
