@@ -719,36 +719,49 @@ class GalleryViewModel(
         // Cancelling first means a slower lookup for an earlier item cannot overwrite the page of
         // a later one.
         detailsJob = viewModelScope.launch(ioDispatcher) {
-            // The current row, if the file still exists; otherwise the gallery's copy.
-            val fresh = repository.snapshot(listOf(item.ref))[item.ref]
-            val missing = fresh == null
-            val current = fresh ?: item
-            // If the file no longer exists, the path is the one computed from the gallery's copy.
-            val path = if (missing) immediatePath else MediaStoragePath.formatDisplayPath(current)
-            // Only videos with an extractor are read again. Other items keep whatever metadata the
-            // cached page had, which may be null.
-            val metadata = if (current.ref.kind != MediaKind.VIDEO || videoExtractor == null) {
-                cached?.videoMetadata
-            } else {
-                videoExtractor.extract(mediaItemUri(current.ref))
+            try {
+                // The current row, if the file still exists; otherwise the gallery's copy.
+                val fresh = repository.snapshot(listOf(item.ref))[item.ref]
+                val missing = fresh == null
+                val current = fresh ?: item
+                // If the file no longer exists, the path is the one computed from the gallery's copy.
+                val path = if (missing) immediatePath else MediaStoragePath.formatDisplayPath(current)
+                // Only videos with an extractor are read again. Other items keep whatever metadata the
+                // cached page had, which may be null.
+                val metadata = if (current.ref.kind != MediaKind.VIDEO || videoExtractor == null) {
+                    cached?.videoMetadata
+                } else {
+                    videoExtractor.extract(mediaItemUri(current.ref))
+                }
+                val rawLocation = locations?.known(listOf(current))?.get(current.ref)
+                // Falls back to the raw location when no resolver answers.
+                val detailState = locationDetailResolver?.resolve(current, rawLocation)
+                    ?: rawLocation?.let { LocationDetailState.Identified(it) }
+                    ?: LocationDetailState.Unidentified
+                val rebuilt = MediaDetailsUiState(
+                    item,
+                    fresh,
+                    false,
+                    missing,
+                    path,
+                    metadata,
+                    detailState,
+                    cached?.showCoordinates ?: false,
+                )
+                // Written on the main thread, where a cancelled job no longer runs this block.
+                withContext(Dispatchers.Main) {
+                    val shown = rebuilt.copy(showCoordinates = detailsCache[item.ref]?.showCoordinates ?: false)
+                    detailsCache[item.ref] = shown
+                    _detailsState.value = shown
+                }
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (expected: Exception) {
+                // A failed lookup keeps the page already shown and ends its loading state.
+                withContext(Dispatchers.Main) {
+                    _detailsState.value = _detailsState.value?.copy(isFreshLoading = false)
+                }
             }
-            val rawLocation = locations?.known(listOf(current))?.get(current.ref)
-            // Falls back to the raw location when no resolver answers.
-            val detailState = locationDetailResolver?.resolve(current, rawLocation)
-                ?: rawLocation?.let { LocationDetailState.Identified(it) }
-                ?: LocationDetailState.Unidentified
-            val rebuilt = MediaDetailsUiState(
-                item,
-                fresh,
-                false,
-                missing,
-                path,
-                metadata,
-                detailState,
-                cached?.showCoordinates ?: false,
-            )
-            detailsCache[item.ref] = rebuilt
-            _detailsState.value = rebuilt
         }
     }
 
@@ -760,16 +773,23 @@ class GalleryViewModel(
     /** Switches the info page between place and raw-coordinate presentation. */
     fun toggleShowCoordinates() {
         val current = _detailsState.value ?: return
-        _detailsState.value =
-            current.copy(showCoordinates = !current.showCoordinates)
+        val toggled = current.copy(showCoordinates = !current.showCoordinates)
+        detailsCache[current.item.ref] = toggled
+        _detailsState.value = toggled
     }
 
     /** Turns network use on and reloads the open info page. */
     fun enableLocationConsentForDetails() {
-        setNetworkGeocoding(true)
-        // The page is rebuilt from its current item so the lookup runs again. The consent write is
-        // launched separately and is not awaited here.
-        _detailsState.value?.item?.let(::openDetails)
+        val store = locationConsent
+        viewModelScope.launch {
+            if (store != null) {
+                setNetworkGeocoding(store, true)
+                _networkGeocoding.value = true
+            }
+            // The page is rebuilt from its current item so the lookup runs again, after the consent
+            // write has returned.
+            _detailsState.value?.item?.let(::openDetails)
+        }
     }
 
     fun openCorrection() {
@@ -855,7 +875,13 @@ class GalleryViewModel(
             val affected = succeeded.toSet()
             val clearedItems = items.filter { it.ref in affected }
             // One detection call covers every cleared item rather than one per item.
-            val detected = withContext(ioDispatcher) { orientations.known(clearedItems) }
+            val detected = try {
+                withContext(ioDispatcher) { orientations.known(clearedItems) }
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (expected: Exception) {
+                emptyMap<MediaRef, StoredOrientation>()
+            }
             for (ref in succeeded) {
                 // Removed first, so an item with no detected orientation keeps no cached entry.
                 resolved.remove(ref)
