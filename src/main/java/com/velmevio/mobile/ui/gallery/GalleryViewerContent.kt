@@ -116,7 +116,7 @@ private fun VideoPlayer(item: MediaItem) {
         AndroidView(
             factory = { ctx ->
                 VideoView(ctx).apply {
-                    setOnPreparedListener { start() }
+                    setOnPreparedListener { if (playing) start() }
                     setOnCompletionListener { playing = false }
                     setOnErrorListener { _, _, _ ->
                         failed = true
