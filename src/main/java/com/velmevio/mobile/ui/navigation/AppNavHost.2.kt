@@ -131,7 +131,11 @@ fun AppNavHost(
                 )
             }
             composable(TopLevelTab.Folders.pairRoute) {
-                PairRoute(pairingViewModel = dependencies.pairingViewModelFactory?.create())
+                PairRoute(
+                    pairingViewModel = remember(dependencies) {
+                        dependencies.pairingViewModelFactory?.create()
+                    },
+                )
             }
             // This entry is not in management mode, so it never applies a pending pairing link.
             composable(ConnectRoutes.selectDesktop) { selectDesktopRoute(false) }
