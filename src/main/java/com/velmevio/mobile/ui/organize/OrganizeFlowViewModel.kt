@@ -11,6 +11,7 @@ import com.velmevio.mobile.domain.organize.OperationPlan
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,8 +47,10 @@ class OrganizeFlowViewModel(
     private val _state = MutableStateFlow(OrganizeFlowState(requested = selection.size))
     val state: StateFlow<OrganizeFlowState> = _state.asStateFlow()
 
+    private var resolveJob: Job? = null
+
     init {
-        viewModelScope.launch { resolve(selection) }
+        resolveJob = viewModelScope.launch { resolve(selection) }
     }
 
     /**
@@ -55,6 +58,7 @@ class OrganizeFlowViewModel(
      * advances [OrganizeFlowState.generation], and resolves the selection again.
      */
     override fun restartPlanning() {
+        resolveJob?.cancel()
         // A single transition publishes the reset together with the advanced generation.
         _state.update { current ->
             current.copy(
@@ -67,7 +71,7 @@ class OrganizeFlowViewModel(
                 generation = current.generation + 1,
             )
         }
-        viewModelScope.launch { resolve(selection) }
+        resolveJob = viewModelScope.launch { resolve(selection) }
     }
 
     private suspend fun resolve(selection: Set<MediaRef>) {
