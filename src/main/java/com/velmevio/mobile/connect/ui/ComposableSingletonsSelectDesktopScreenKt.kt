@@ -29,17 +29,17 @@ import androidx.compose.ui.unit.dp
 import com.velmevio.mobile.R
 
 // Shared composable lambdas used by SelectDesktopScreen.
-internal object `ComposableSingletons$SelectDesktopScreenKt` {
+internal object ComposableSingletonsSelectDesktopScreenKt {
 
     /**
      * This icon sets a content description from a string resource because no text is drawn beside
      * it, so the description is its only label.
      */
-    internal val `lambda$880241568`: @Composable () -> Unit = {
+    internal val historyIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.History, contentDescription = stringResource(R.string.connect_history_button))
     }
 
-    internal val `lambda$_135380379`: @Composable () -> Unit = {
+    internal val pairedDesktopsIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.connect_paired_button))
     }
 
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
      * The icon's description is null because the Text beside it already names the action. The 8dp
      * start padding separates that text from the 20dp icon.
      */
-    internal val `lambda$_519360493`: @Composable RowScope.() -> Unit = {
+    internal val scanQrLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.QrCodeScanner, contentDescription = null, modifier = Modifier.size(20.dp))
         Text(stringResource(R.string.connect_scan_qr), modifier = Modifier.padding(start = 8.dp))
     }
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
      * This uses the same 20dp icon and 8dp text layout as the QR scan content, so the two options
      * line up when shown together.
      */
-    internal val `lambda$_1199538539`: @Composable RowScope.() -> Unit = {
+    internal val manualIpLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(20.dp))
         Text(stringResource(R.string.connect_manual_ip), modifier = Modifier.padding(start = 8.dp))
     }
@@ -65,14 +65,14 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
      * This 8dp spacer is a list item of its own. It adds a vertical gap inside the lazy list
      * without adding padding to the neighbouring items.
      */
-    internal val `lambda$_692110599`: @Composable LazyItemScope.() -> Unit = {
+    internal val smallSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
     /**
      * The primary colour and bold weight set this header apart from the muted body texts below it.
      */
-    internal val `lambda$_256353744`: @Composable LazyItemScope.() -> Unit = {
+    internal val pairedHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             stringResource(R.string.connect_section_paired),
             color = MaterialTheme.colorScheme.primary,
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
     /**
      * This uses the same muted onSurfaceVariant colour and bodyMedium style as the searching text.
      */
-    internal val `lambda$1301509204`: @Composable LazyItemScope.() -> Unit = {
+    internal val pairedEmptyText: @Composable LazyItemScope.() -> Unit = {
         Text(
             stringResource(R.string.connect_paired_empty),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -92,7 +92,7 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
         )
     }
 
-    internal val `lambda$_96910132`: @Composable LazyItemScope.() -> Unit = {
+    internal val searchingText: @Composable LazyItemScope.() -> Unit = {
         Text(
             stringResource(R.string.connect_searching_network),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -103,36 +103,36 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
     /**
      * A wider 16dp gap than the 8dp spacer above.
      */
-    internal val `lambda$_563899854`: @Composable LazyItemScope.() -> Unit = {
+    internal val largeSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
     /**
      * Renders nothing when invoked.
      */
-    internal val `lambda$_475224311`: @Composable () -> Unit = {}
+    internal val emptyConfirmButton: @Composable () -> Unit = {}
 
-    internal val `lambda$1547854093`: @Composable () -> Unit = {
+    internal val pairingTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_pairing_title))
     }
 
-    internal val `lambda$1595799348`: @Composable RowScope.() -> Unit = {
+    internal val errorOkText: @Composable RowScope.() -> Unit = {
         Text("OK")
     }
 
-    internal val `lambda$510060237`: @Composable () -> Unit = {
+    internal val errorTitle: @Composable () -> Unit = {
         Text("Aviso")
     }
 
-    internal val `lambda$_124534852`: @Composable RowScope.() -> Unit = {
+    internal val confirmPairingText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.connect_pairing_btn_confirm))
     }
 
-    internal val `lambda$_77397323`: @Composable RowScope.() -> Unit = {
+    internal val manualCancelText: @Composable RowScope.() -> Unit = {
         Text("Cancelar")
     }
 
-    internal val `lambda$_1305712240`: @Composable () -> Unit = {
+    internal val manualPairingTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_manual_ip))
     }
 
@@ -140,19 +140,19 @@ internal object `ComposableSingletons$SelectDesktopScreenKt` {
      * The IP and code fields each get a label lambda and a hint lambda, all read from string
      * resources.
      */
-    internal val `lambda$_486800161`: @Composable () -> Unit = {
+    internal val ipLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_pairing_ip_label))
     }
 
-    internal val `lambda$655547424`: @Composable () -> Unit = {
+    internal val ipPlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_pairing_ip_hint))
     }
 
-    internal val `lambda$_983528773`: @Composable () -> Unit = {
+    internal val codeLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_pairing_code_label))
     }
 
-    internal val `lambda$_1307537156`: @Composable () -> Unit = {
+    internal val codePlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.connect_pairing_code_hint))
     }
 }

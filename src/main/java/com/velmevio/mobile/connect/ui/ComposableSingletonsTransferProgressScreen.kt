@@ -21,17 +21,17 @@ import com.velmevio.mobile.R
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsTransferProgressScreenKt {
-    internal val `lambda$1426162118`: @Composable () -> Unit = {
+    internal val transferTitle: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.connect_transfer_title))
     }
 
     /**
      * Reuses the title lambda above as the bar's title slot.
      */
-    internal val `lambda$-1640494582`: @Composable () -> Unit =
+    internal val transferTopBar: @Composable () -> Unit =
         {
             TopAppBar(
-                title = `lambda$1426162118`
+                title = transferTitle
             )
         }
 
@@ -39,7 +39,7 @@ internal object ComposableSingletonsTransferProgressScreenKt {
      * No content description: the Text beside the icon already labels the control for screen
      * readers.
      */
-    internal val `lambda$1922505086`: @Composable RowScope.() -> Unit = {
+    internal val cancelTransferLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = null,
@@ -54,22 +54,22 @@ internal object ComposableSingletonsTransferProgressScreenKt {
     /**
      * Error color marks this as the destructive choice.
      */
-    internal val `lambda$-2124629892`: @Composable RowScope.() -> Unit = {
+    internal val confirmCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Sim, cancelar",
             color = MaterialTheme.colorScheme.error
         )
     }
 
-    internal val `lambda$204350650`: @Composable RowScope.() -> Unit = {
+    internal val continueTransferText: @Composable RowScope.() -> Unit = {
         Text(text = "Continuar envio")
     }
 
-    internal val `lambda$-1611475243`: @Composable () -> Unit = {
+    internal val cancelDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.connect_transfer_btn_cancel))
     }
 
-    internal val `lambda$1700498676`: @Composable () -> Unit = {
+    internal val cancelDialogBody: @Composable () -> Unit = {
         Text(text = "Deseja realmente cancelar o envio das mídias para o computador?")
     }
 }

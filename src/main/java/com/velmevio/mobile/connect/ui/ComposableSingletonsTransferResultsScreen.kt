@@ -15,13 +15,13 @@ import com.velmevio.mobile.R
  * Each val is created once with the object, so every use passes the identical lambda instance.
  */
 internal object ComposableSingletonsTransferResultsScreenKt {
-    internal val `lambda$-1827954358`: @Composable () -> Unit = {
+    internal val resultsTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.connect_results_title),
         )
     }
 
-    internal val `lambda$-1445652086`: @Composable RowScope.() -> Unit = {
+    internal val keepOriginalsText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.connect_results_keep_originals))
     }
 
@@ -29,22 +29,22 @@ internal object ComposableSingletonsTransferResultsScreenKt {
      * The LazyItemScope receiver means this is used as an item's content in a lazy list, adding an
      * 8dp vertical gap.
      */
-    internal val `lambda$-859947920`: @Composable LazyItemScope.() -> Unit = {
+    internal val smallSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
     /**
      * Same as the 8dp spacer, with a wider 16dp gap.
      */
-    internal val `lambda$67483561`: @Composable LazyItemScope.() -> Unit = {
+    internal val largeSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
-    internal val `lambda$-553801514`: @Composable RowScope.() -> Unit = {
+    internal val cancelDeleteText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.trash_confirm_cancel))
     }
 
-    internal val `lambda$-1570549989`: @Composable () -> Unit = {
+    internal val freeSpaceTitle: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.connect_results_free_space_title))
     }
 }

@@ -52,7 +52,7 @@ fun TransferProgressScreen(
         }
     }
 
-    Scaffold(topBar = Singletons.`lambda$-1640494582`) { innerPadding ->
+    Scaffold(topBar = Singletons.transferTopBar) { innerPadding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(innerPadding).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -81,7 +81,7 @@ fun TransferProgressScreen(
                     )
                     Button(onClick = onBack) { Text(stringResource(R.string.connect_results_btn_done)) }
                 }
-                else -> OutlinedButton(onClick = { confirmCancel = true }, content = Singletons.`lambda$1922505086`)
+                else -> OutlinedButton(onClick = { confirmCancel = true }, content = Singletons.cancelTransferLabel)
             }
         }
     }
@@ -89,18 +89,18 @@ fun TransferProgressScreen(
     if (confirmCancel) {
         AlertDialog(
             onDismissRequest = { confirmCancel = false },
-            title = Singletons.`lambda$-1611475243`,
-            text = Singletons.`lambda$1700498676`,
+            title = Singletons.cancelDialogTitle,
+            text = Singletons.cancelDialogBody,
             confirmButton = {
                 TextButton(
                     onClick = {
                         confirmCancel = false
                         coordinator.requestCancel()
                     },
-                    content = Singletons.`lambda$-2124629892`,
+                    content = Singletons.confirmCancelText,
                 )
             },
-            dismissButton = { TextButton(onClick = { confirmCancel = false }, content = Singletons.`lambda$204350650`) },
+            dismissButton = { TextButton(onClick = { confirmCancel = false }, content = Singletons.continueTransferText) },
         )
     }
 }

@@ -61,7 +61,7 @@ fun TransferResultsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Singletons.`lambda$-1827954358`,
+                title = Singletons.resultsTitle,
                 navigationIcon = { BackNavigationButton(leave, stringResource(R.string.gallery_back)) },
             )
         },
@@ -80,7 +80,7 @@ fun TransferResultsScreen(
                     }
                 }
             }
-            item(content = Singletons.`lambda$67483561`)
+            item(content = Singletons.largeSpacer)
             if (state.eligibleForDeletionRefs.isNotEmpty()) {
                 item {
                     Card(Modifier.fillMaxWidth()) {
@@ -100,7 +100,7 @@ fun TransferResultsScreen(
                                     enabled = !state.isDeleting,
                                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                                 ) { Text(stringResource(R.string.connect_results_btn_delete)) }
-                                OutlinedButton(onClick = leave, enabled = !state.isDeleting, content = Singletons.`lambda$-1445652086`)
+                                OutlinedButton(onClick = leave, enabled = !state.isDeleting, content = Singletons.keepOriginalsText)
                             }
                         }
                     }
@@ -113,7 +113,7 @@ fun TransferResultsScreen(
             state.deleteErrorMessage?.let { message ->
                 item { Text(message, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(top = 8.dp)) }
             }
-            item(content = Singletons.`lambda$67483561`)
+            item(content = Singletons.largeSpacer)
             val files = state.files
             val fileItem = TransferResultItemContent(files)
             items(
@@ -122,7 +122,7 @@ fun TransferResultsScreen(
                 contentType = TransferResultsContentTypeFn(TransferResultsNullKey, files),
             ) { index ->
                 fileItem(this, index)
-                Singletons.`lambda$-859947920`(this)
+                Singletons.smallSpacer(this)
             }
         }
     }
@@ -130,7 +130,7 @@ fun TransferResultsScreen(
     if (confirmDelete) {
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
-            title = Singletons.`lambda$-1570549989`,
+            title = Singletons.freeSpaceTitle,
             text = {
                 Text(
                     stringResource(
@@ -146,7 +146,7 @@ fun TransferResultsScreen(
                     viewModel.deleteEligibleFiles(onBack)
                 }) { Text(stringResource(R.string.connect_results_btn_delete), color = MaterialTheme.colorScheme.error) }
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Singletons.`lambda$-553801514`) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Singletons.cancelDeleteText) },
         )
     }
 }

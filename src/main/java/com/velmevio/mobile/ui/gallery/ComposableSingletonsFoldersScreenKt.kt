@@ -13,18 +13,18 @@ import com.velmevio.mobile.R
  * Every property here reads only string resources and captures no state, so one shared instance
  * can serve every call site.
  */
-internal object `ComposableSingletons$FoldersScreenKt` {
+internal object ComposableSingletonsFoldersScreenKt {
   /**
    * This lambda and the next show the same refresh label but are separate values, so editing one
    * leaves the other unchanged.
    */
-  internal val `lambda$2048377856`: @Composable RowScope.() -> Unit = {
+  internal val errorRefreshText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.folders_refresh),
     );
   }
 
-  internal val `lambda$_1591296671`: @Composable RowScope.() -> Unit = {
+  internal val emptyRefreshText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.folders_refresh),
     );
@@ -34,20 +34,20 @@ internal object `ComposableSingletons$FoldersScreenKt` {
    * The icon has no visible text, so contentDescription is its only accessible label. Setting it
    * to null would leave it unnamed for screen readers.
    */
-  internal val `lambda$941664021`: @Composable () -> Unit = {
+  internal val moreIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.MoreVert,
         contentDescription = stringResource(R.string.folders_more),
     );
   }
 
-  internal val `lambda$1912786969`: @Composable () -> Unit = {
+  internal val refreshMenuText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.folders_menu_refresh),
     );
   }
 
-  internal val `lambda$_1442329648`: @Composable () -> Unit = {
+  internal val connectMenuText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.deeplink_menu_connect),
     );
@@ -56,25 +56,25 @@ internal object `ComposableSingletons$FoldersScreenKt` {
   /**
    * The RowScope receiver lets this text go into slots whose content is laid out inside a Row.
    */
-  internal val `lambda$75207021`: @Composable RowScope.() -> Unit = {
+  internal val selectMoreText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.partial_select_more),
     );
   }
 
-  internal val `lambda$_942198289`: @Composable RowScope.() -> Unit = {
+  internal val detailsOkText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_ok),
     );
   }
 
-  internal val `lambda$902298497`: @Composable RowScope.() -> Unit = {
+  internal val openSettingsText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.permission_open_settings),
     );
   }
 
-  internal val `lambda$1694942362`: @Composable RowScope.() -> Unit = {
+  internal val grantPermissionText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.permission_grant),
     );

@@ -17,8 +17,8 @@ import com.velmevio.mobile.R
  * These lambdas depend only on resources and fixed styling, so a single instance of each is reused
  * wherever it is passed.
  */
-internal object `ComposableSingletons$GalleryFilterSheetKt` {
-  internal val `lambda$470485340`: @Composable RowScope.() -> Unit = {
+internal object ComposableSingletonsGalleryFilterSheetKt {
+  internal val resetFiltersText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_sheet_clear),
     );
@@ -28,20 +28,20 @@ internal object `ComposableSingletons$GalleryFilterSheetKt` {
    * The close control is icon-only, so contentDescription is the sole label screen readers
    * announce.
    */
-  internal val `lambda$_1124649910`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = stringResource(R.string.gallery_sheet_close),
     );
   }
 
-  internal val `lambda$_1299498970`: @Composable RowScope.() -> Unit = {
+  internal val rangeConfirmText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_range_confirm),
     );
   }
 
-  internal val `lambda$594834916`: @Composable RowScope.() -> Unit = {
+  internal val rangeCancelText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_range_cancel),
     );
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$GalleryFilterSheetKt` {
    * The title sets its own 24 dp start and 16 dp top inset and the titleMedium style. Removing
    * them changes where it sits and how large it is.
    */
-  internal val `lambda$572957784`: @Composable () -> Unit = {
+  internal val rangePickerTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.gallery_range_title),
         modifier = Modifier.padding(start = 24.dp, top = 16.dp),

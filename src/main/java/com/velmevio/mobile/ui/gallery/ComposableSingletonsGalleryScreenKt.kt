@@ -21,8 +21,8 @@ import com.velmevio.mobile.R
  * Each value uses only string resources, icons and theme values, so one shared instance stays
  * valid for every use.
  */
-internal object `ComposableSingletons$GalleryScreenKt` {
-  internal val `lambda$164606721`: @Composable RowScope.() -> Unit = {
+internal object ComposableSingletonsGalleryScreenKt {
+  internal val clearFiltersText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_filter_clear),
     );
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$GalleryScreenKt` {
    * contentDescription is null, so screen readers skip this icon and the meaning must come from
    * nearby text. The error tint follows the theme's colorScheme.
    */
-  internal val `lambda$_1326857749`: @Composable () -> Unit = {
+  internal val trashIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = null,
@@ -40,44 +40,44 @@ internal object `ComposableSingletons$GalleryScreenKt` {
     );
   }
 
-  internal val `lambda$1739089380`: @Composable RowScope.() -> Unit = {
+  internal val trashCancelText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.trash_confirm_cancel),
     );
   }
 
-  internal val `lambda$869055883`: @Composable () -> Unit = {
+  internal val moveHiddenTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.gallery_move_hidden_title),
     );
   }
 
-  internal val `lambda$_1680759045`: @Composable RowScope.() -> Unit = {
+  internal val moveHiddenCancelText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_cancel),
     );
   }
 
-  internal val `lambda$23347476`: @Composable () -> Unit = {
+  internal val moreIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.MoreVert,
         contentDescription = stringResource(R.string.gallery_more),
     );
   }
 
-  internal val `lambda$_198763381`: @Composable () -> Unit = {
+  internal val groupingMenuText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.grouping_menu),
     );
   }
 
-  internal val `lambda$_317785292`: @Composable () -> Unit = {
+  internal val refreshMenuText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.gallery_menu_refresh),
     );
   }
 
-  internal val `lambda$_352803322`: @Composable RowScope.() -> Unit = {
+  internal val noticeOkText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_ok),
     );
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$GalleryScreenKt` {
    * A 20 dp icon, a 6 dp gap and maxLines = 1 keep this label on one line, so long translations
    * are cut rather than growing the row.
    */
-  internal val `lambda$176915533`: @Composable RowScope.() -> Unit = {
+  internal val moveLabelCompact: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Folder,
         contentDescription = null,
@@ -104,7 +104,7 @@ internal object `ComposableSingletons$GalleryScreenKt` {
    * This uses the same 20 dp icon and 6 dp single-line layout as the move label, so the two
    * entries line up side by side.
    */
-  internal val `lambda$880371723`: @Composable RowScope.() -> Unit = {
+  internal val sendToComputerLabel: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Computer,
         contentDescription = null,
@@ -121,7 +121,7 @@ internal object `ComposableSingletons$GalleryScreenKt` {
    * This variant uses an 8 dp gap and no line limit, so long text can wrap here, unlike the 6 dp
    * version.
    */
-  internal val `lambda$1280010248`: @Composable RowScope.() -> Unit = {
+  internal val moveLabelWrapping: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Folder,
         contentDescription = null,
@@ -133,7 +133,7 @@ internal object `ComposableSingletons$GalleryScreenKt` {
     );
   }
 
-  internal val `lambda$1229202151`: @Composable RowScope.() -> Unit = {
+  internal val errorRefreshText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.folders_refresh),
     );
@@ -142,25 +142,25 @@ internal object `ComposableSingletons$GalleryScreenKt` {
   /**
    * This repeats the clear-filter label from an earlier property. The two are independent values.
    */
-  internal val `lambda$_440088446`: @Composable RowScope.() -> Unit = {
+  internal val emptyFilterClearText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_filter_clear),
     );
   }
 
-  internal val `lambda$_404959453`: @Composable () -> Unit = {
+  internal val correctionTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.gallery_correction_title),
     );
   }
 
-  internal val `lambda$116483445`: @Composable RowScope.() -> Unit = {
+  internal val removeCorrectionText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_correction_remove),
     );
   }
 
-  internal val `lambda$644268496`: @Composable RowScope.() -> Unit = {
+  internal val correctionCancelText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_cancel),
     );

@@ -14,12 +14,12 @@ import com.velmevio.mobile.R
  * Every icon uses a fixed Color.White tint instead of the theme's content color, so what lies
  * behind them must contrast with white.
  */
-internal object `ComposableSingletons$GalleryViewerKt` {
+internal object ComposableSingletonsGalleryViewerKt {
   /**
    * The AutoMirrored icon set flips this arrow in right-to-left layouts, so it still points toward
    * "back".
    */
-  internal val `lambda$_1762439376`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = stringResource(R.string.gallery_back),
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$GalleryViewerKt` {
     );
   }
 
-  internal val `lambda$_1637610023`: @Composable () -> Unit = {
+  internal val infoIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Info,
         contentDescription = stringResource(R.string.viewer_info),
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$GalleryViewerKt` {
     );
   }
 
-  internal val `lambda$_1907148285`: @Composable () -> Unit = {
+  internal val openExternalIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.OpenInNew,
         contentDescription =

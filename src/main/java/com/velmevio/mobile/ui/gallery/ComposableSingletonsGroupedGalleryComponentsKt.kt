@@ -9,8 +9,8 @@ import com.velmevio.mobile.R
 /**
  * These two values are the grouping dialog's title and its OK label. Neither captures state.
  */
-internal object `ComposableSingletons$GroupedGalleryComponentsKt` {
-  internal val `lambda$_1151584951`: @Composable () -> Unit = {
+internal object ComposableSingletonsGroupedGalleryComponentsKt {
+  internal val groupingTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.grouping_dialog_title),
     );
@@ -19,7 +19,7 @@ internal object `ComposableSingletons$GroupedGalleryComponentsKt` {
   /**
    * The RowScope receiver matches slots whose content is laid out inside a Row.
    */
-  internal val `lambda$_2031708042`: @Composable RowScope.() -> Unit = {
+  internal val okText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.gallery_ok),
     );

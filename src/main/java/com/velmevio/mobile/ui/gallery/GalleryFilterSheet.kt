@@ -319,7 +319,7 @@ fun GalleryFilterSheet(
                         includeSubfolders = false
                     },
                     modifier = Modifier.weight(1f),
-                    content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$470485340`,
+                    content = ComposableSingletonsGalleryFilterSheetKt.resetFiltersText,
                 )
                 // The sheet closes only when applyDraft returns true. Otherwise the draft stays in
                 // place for further edits.
@@ -395,7 +395,7 @@ private fun SheetHeader(onClose: () -> Unit) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        IconButton(onClick = onClose, content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$_1124649910`)
+        IconButton(onClick = onClose, content = ComposableSingletonsGalleryFilterSheetKt.closeIcon)
     }
 }
 
@@ -562,17 +562,17 @@ private fun DateRangeDialog(
             TextButton(
                 onClick = { onConfirm(picked) },
                 enabled = picked.isValid,
-                content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$_1299498970`,
+                content = ComposableSingletonsGalleryFilterSheetKt.rangeConfirmText,
             )
         },
         dismissButton = {
-            TextButton(onClick = onCancel, content = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$594834916`)
+            TextButton(onClick = onCancel, content = ComposableSingletonsGalleryFilterSheetKt.rangeCancelText)
         },
     ) {
         DateRangePicker(
             state = state,
             modifier = Modifier.height(520.dp),
-            title = `ComposableSingletons$GalleryFilterSheetKt`.`lambda$572957784`,
+            title = ComposableSingletonsGalleryFilterSheetKt.rangePickerTitle,
             headline = {
                 val start = picked.start
                 val end = picked.end

@@ -170,17 +170,17 @@ private fun GalleryBody(
                         icon = Icons.Filled.Tune,
                     )
                     Box {
-                        IconButton(onClick = { menuOpen = true }, content = `ComposableSingletons$GalleryScreenKt`.`lambda$23347476`)
+                        IconButton(onClick = { menuOpen = true }, content = ComposableSingletonsGalleryScreenKt.moreIcon)
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                             DropdownMenuItem(
-                                text = `ComposableSingletons$GalleryScreenKt`.`lambda$_198763381`,
+                                text = ComposableSingletonsGalleryScreenKt.groupingMenuText,
                                 onClick = {
                                     menuOpen = false
                                     showGrouping = true
                                 },
                             )
                             DropdownMenuItem(
-                                text = `ComposableSingletons$GalleryScreenKt`.`lambda$_317785292`,
+                                text = ComposableSingletonsGalleryScreenKt.refreshMenuText,
                                 onClick = {
                                     menuOpen = false
                                     refresh()
@@ -204,7 +204,7 @@ private fun GalleryBody(
                         Text(noticeText(notice), modifier = Modifier.weight(1f))
                         TextButton(
                             onClick = remember(viewModel) { DismissNoticeAction(viewModel) },
-                            content = `ComposableSingletons$GalleryScreenKt`.`lambda$_352803322`,
+                            content = ComposableSingletonsGalleryScreenKt.noticeOkText,
                         )
                     }
                 }
@@ -238,7 +238,7 @@ private fun GalleryBody(
                     Button(
                         onClick = remember(viewModel) { RefreshGalleryBodyAction(viewModel) },
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        content = `ComposableSingletons$GalleryScreenKt`.`lambda$1229202151`,
+                        content = ComposableSingletonsGalleryScreenKt.errorRefreshText,
                     )
                 }
                 GalleryPhase.EMPTY -> StateMessage(
@@ -256,7 +256,7 @@ private fun GalleryBody(
                         TextButton(
                             onClick = clearFilters,
                             modifier = Modifier.align(Alignment.CenterHorizontally),
-                            content = `ComposableSingletons$GalleryScreenKt`.`lambda$_440088446`,
+                            content = ComposableSingletonsGalleryScreenKt.emptyFilterClearText,
                         )
                     }
                     state.groupingMode == GroupingMode.NONE -> MediaGrid(state, viewModel, gridState, highlightFilePath)
@@ -286,7 +286,7 @@ private fun GalleryBody(
         val count = state.selected.size
         AlertDialog(
             onDismissRequest = { confirmTrash = false },
-            icon = `ComposableSingletons$GalleryScreenKt`.`lambda$_1326857749`,
+            icon = ComposableSingletonsGalleryScreenKt.trashIcon,
             title = { Text(pluralStringResource(R.plurals.trash_confirm_title, count, count)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -306,14 +306,14 @@ private fun GalleryBody(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { confirmTrash = false }, content = `ComposableSingletons$GalleryScreenKt`.`lambda$1739089380`)
+                TextButton(onClick = { confirmTrash = false }, content = ComposableSingletonsGalleryScreenKt.trashCancelText)
             },
         )
     }
     pendingHandOff?.let { action ->
         AlertDialog(
             onDismissRequest = { pendingHandOff = null },
-            title = `ComposableSingletons$GalleryScreenKt`.`lambda$869055883`,
+            title = ComposableSingletonsGalleryScreenKt.moveHiddenTitle,
             text = {
                 Text(pluralStringResource(R.plurals.gallery_move_hidden_body, state.hiddenSelectedCount, state.hiddenSelectedCount))
             },
@@ -327,7 +327,7 @@ private fun GalleryBody(
                 Row {
                     TextButton(
                         onClick = { pendingHandOff = null },
-                        content = `ComposableSingletons$GalleryScreenKt`.`lambda$_1680759045`,
+                        content = ComposableSingletonsGalleryScreenKt.moveHiddenCancelText,
                     )
                     TextButton(onClick = {
                         pendingHandOff = null
@@ -409,7 +409,7 @@ private fun ActiveFilters(state: GalleryUiState, viewModel: GalleryViewModel, cl
             AppChip(true, { viewModel.setIncludeSubfolders(false) }, stringResource(R.string.gallery_active_subfolders), Icons.Filled.Close)
         }
         if (f != GalleryFilterState()) {
-            TextButton(onClick = clearFilters, content = `ComposableSingletons$GalleryScreenKt`.`lambda$164606721`)
+            TextButton(onClick = clearFilters, content = ComposableSingletonsGalleryScreenKt.clearFiltersText)
         }
     }
 }
@@ -464,14 +464,14 @@ private fun SelectionBar(
                     TextButton(
                         onClick = { handOff(onOrganizeFromFolder) },
                         content = if (onTransfer != null) {
-                            `ComposableSingletons$GalleryScreenKt`.`lambda$176915533`
+                            ComposableSingletonsGalleryScreenKt.moveLabelCompact
                         } else {
-                            `ComposableSingletons$GalleryScreenKt`.`lambda$1280010248`
+                            ComposableSingletonsGalleryScreenKt.moveLabelWrapping
                         },
                     )
                 }
                 if (onTransfer != null) {
-                    TextButton(onClick = { handOff(onTransfer) }, content = `ComposableSingletons$GalleryScreenKt`.`lambda$880371723`)
+                    TextButton(onClick = { handOff(onTransfer) }, content = ComposableSingletonsGalleryScreenKt.sendToComputerLabel)
                 }
             }
         }
@@ -505,7 +505,7 @@ private fun CorrectionDialog(viewModel: GalleryViewModel) {
     val dismiss = remember(viewModel) { DismissCorrectionAction(viewModel) }
     AlertDialog(
         onDismissRequest = dismiss,
-        title = `ComposableSingletons$GalleryScreenKt`.`lambda$_404959453`,
+        title = ComposableSingletonsGalleryScreenKt.correctionTitle,
         text = {
             Column {
                 Orientation.entries.filter { it != Orientation.UNKNOWN }.forEach { orientation ->
@@ -518,11 +518,11 @@ private fun CorrectionDialog(viewModel: GalleryViewModel) {
         confirmButton = {
             TextButton(
                 onClick = remember(viewModel) { ClearManualOrientationAction(viewModel) },
-                content = `ComposableSingletons$GalleryScreenKt`.`lambda$116483445`,
+                content = ComposableSingletonsGalleryScreenKt.removeCorrectionText,
             )
         },
         dismissButton = {
-            TextButton(onClick = dismiss, content = `ComposableSingletons$GalleryScreenKt`.`lambda$644268496`)
+            TextButton(onClick = dismiss, content = ComposableSingletonsGalleryScreenKt.correctionCancelText)
         },
     )
 }

@@ -68,7 +68,7 @@ fun GalleryViewer(item: MediaItem, onClose: () -> Unit, onInfo: () -> Unit) {
             Modifier.fillMaxWidth().statusBarsPadding().padding(4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onClose, content = `ComposableSingletons$GalleryViewerKt`.`lambda$_1762439376`)
+            IconButton(onClick = onClose, content = ComposableSingletonsGalleryViewerKt.backIcon)
             Text(
                 item.displayName,
                 color = Color.White,
@@ -79,10 +79,10 @@ fun GalleryViewer(item: MediaItem, onClose: () -> Unit, onInfo: () -> Unit) {
             if (isVideo) {
                 IconButton(
                     onClick = { noPlayer = !openVideoInSystemPlayer(context, item.ref, item.mimeType) },
-                    content = `ComposableSingletons$GalleryViewerKt`.`lambda$_1907148285`,
+                    content = ComposableSingletonsGalleryViewerKt.openExternalIcon,
                 )
             }
-            IconButton(onClick = onInfo, content = `ComposableSingletons$GalleryViewerKt`.`lambda$_1637610023`)
+            IconButton(onClick = onInfo, content = ComposableSingletonsGalleryViewerKt.infoIcon)
         }
         if (noPlayer) {
             Text(

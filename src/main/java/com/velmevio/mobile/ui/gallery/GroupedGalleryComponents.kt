@@ -194,9 +194,9 @@ fun GroupingModeDialog(
         onDismissRequest = onDismiss,
         // The OK label and the title are the hoisted singletons of this file's lambdas.
         confirmButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$GroupedGalleryComponentsKt`.`lambda$_2031708042`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsGroupedGalleryComponentsKt.okText)
         },
-        title = `ComposableSingletons$GroupedGalleryComponentsKt`.`lambda$_1151584951`,
+        title = ComposableSingletonsGroupedGalleryComponentsKt.groupingTitle,
         text = {
             Column(Modifier.fillMaxWidth()) {
                 // Modes are listed in enum declaration order.

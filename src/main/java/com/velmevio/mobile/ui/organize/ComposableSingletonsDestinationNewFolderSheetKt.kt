@@ -20,10 +20,10 @@ import com.velmevio.mobile.R
 
 // Shared composable lambda instances used by the destination new-folder sheet.
 @Suppress("ktlint")
-object `ComposableSingletons$DestinationNewFolderSheetKt` {
+object ComposableSingletonsDestinationNewFolderSheetKt {
   // Start of properties and functions representing the lambda expressions captured in this class
   @Suppress("ktlint")
-  internal val `lambda$1753002361`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val discardText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 1753002361,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -35,7 +35,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
    * slot type ties it to the place that uses it.
    */
   @Suppress("ktlint")
-  internal val `lambda$1049546171`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val createText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 1049546171,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -43,7 +43,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$2033215855`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val nameLabel: @Composable (() -> Unit) = composableLambdaInstance(
     key = 2033215855,
     tracked = false
   ) @Composable {
@@ -53,7 +53,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
   } as @Composable (() -> Unit)
 
   @Suppress("ktlint")
-  internal val `lambda$317617264`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val namePlaceholder: @Composable (() -> Unit) = composableLambdaInstance(
     key = 317617264,
     tracked = false
   ) @Composable {
@@ -61,7 +61,7 @@ object `ComposableSingletons$DestinationNewFolderSheetKt` {
   } as @Composable (() -> Unit)
 
   @Suppress("ktlint")
-  internal val `lambda$925766865`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val clearNameIcon: @Composable (() -> Unit) = composableLambdaInstance(
     key = 925766865,
     tracked = false
   ) @Composable {

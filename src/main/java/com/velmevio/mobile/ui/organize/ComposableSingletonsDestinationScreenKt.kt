@@ -27,10 +27,10 @@ import com.velmevio.mobile.R
 
 // Shared composable lambda instances used by the destination screen.
 @Suppress("ktlint")
-object `ComposableSingletons$DestinationScreenKt` {
+object ComposableSingletonsDestinationScreenKt {
   // Start of properties and functions representing the lambda expressions captured in this class
   @Suppress("ktlint")
-  internal val `lambda$1922057062`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val noFoldersMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1922057062,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -43,7 +43,7 @@ object `ComposableSingletons$DestinationScreenKt` {
    * the custom and policy section headings further down do the same.
    */
   @Suppress("ktlint")
-  internal val `lambda$_298858806`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val foldersSectionTitle: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -298858806,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -51,7 +51,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$98422077`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val newFolderLabel: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 98422077,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -70,7 +70,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$1728460358`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val customNote: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1728460358,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -89,7 +89,7 @@ object `ComposableSingletons$DestinationScreenKt` {
    * alignment from the row they are placed in.
    */
   @Suppress("ktlint")
-  internal val `lambda$_1595460217`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val selectText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -1595460217,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -97,7 +97,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1490388027`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val cancelText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -1490388027,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -109,7 +109,7 @@ object `ComposableSingletons$DestinationScreenKt` {
    * the muted notes.
    */
   @Suppress("ktlint")
-  internal val `lambda$83723753`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val foldersLoadingMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 83723753,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -121,7 +121,7 @@ object `ComposableSingletons$DestinationScreenKt` {
    * body uses, so editing that string changes both screens.
    */
   @Suppress("ktlint")
-  internal val `lambda$_943223131`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val retryFoldersText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -943223131,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -129,7 +129,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_539187774`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val policyNote: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -539187774,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -142,7 +142,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1432682872`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val customSectionTitle: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -1432682872,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -150,7 +150,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$1161548325`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val policySectionTitle: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1161548325,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -162,7 +162,7 @@ object `ComposableSingletons$DestinationScreenKt` {
    * rather than RowScope or LazyItemScope content.
    */
   @Suppress("ktlint")
-  internal val `lambda$_1574523250`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val customPlaceholder: @Composable (() -> Unit) = composableLambdaInstance(
     key = -1574523250,
     tracked = false
   ) @Composable {
@@ -170,7 +170,7 @@ object `ComposableSingletons$DestinationScreenKt` {
   } as @Composable (() -> Unit)
 
   @Suppress("ktlint")
-  internal val `lambda$1168789517`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val customLabel: @Composable (() -> Unit) = composableLambdaInstance(
     key = 1168789517,
     tracked = false
   ) @Composable {

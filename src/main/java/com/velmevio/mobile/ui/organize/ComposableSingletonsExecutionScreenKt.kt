@@ -29,10 +29,10 @@ import com.velmevio.mobile.R
 
 // Shared composable lambda instances used by the execution screen.
 @Suppress("ktlint")
-object `ComposableSingletons$ExecutionScreenKt` {
+object ComposableSingletonsExecutionScreenKt {
   // Start of properties and functions representing the lambda expressions captured in this class
   @Suppress("ktlint")
-  internal val `lambda$_388704531`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val resultRowsHeading: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -388704531,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -47,7 +47,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1631337292`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val checkPendingText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -1631337292,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -55,7 +55,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$884571672`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val backToGalleryText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 884571672,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -63,7 +63,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_845673382`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val viewHistoryText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -845673382,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -71,7 +71,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$1701492654`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val retryLabel: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 1701492654,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -90,7 +90,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$626359335`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val cancelText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = 626359335,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -98,7 +98,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_761860066`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val cancellingMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -761860066,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -113,7 +113,7 @@ object `ComposableSingletons$ExecutionScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$1416153221`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val executionTitle: @Composable (() -> Unit) = composableLambdaInstance(
     key = 1416153221,
     tracked = false
   ) @Composable {
@@ -121,13 +121,13 @@ object `ComposableSingletons$ExecutionScreenKt` {
   } as @Composable (() -> Unit)
 
   @Suppress("ktlint")
-  internal val `lambda$_443149623`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val executionTopBar: @Composable (() -> Unit) = composableLambdaInstance(
     key = -443149623,
     tracked = false
   ) @Composable {
     // The title slot receives the shared title instance instead of a fresh lambda. That property
     // is read only when the bar composes, after the object's properties are initialised, so the
     // order of the declarations does not matter here.
-    TopAppBar(title = `lambda$1416153221`)
+    TopAppBar(title = executionTitle)
   } as @Composable (() -> Unit)
 }

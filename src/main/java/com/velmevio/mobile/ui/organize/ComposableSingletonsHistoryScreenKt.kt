@@ -25,10 +25,10 @@ import com.velmevio.mobile.ui.components.StateMessage
 
 // Shared composable lambda instances used by the history screen.
 @Suppress("ktlint")
-object `ComposableSingletons$HistoryScreenKt` {
+object ComposableSingletonsHistoryScreenKt {
   // Start of properties and functions representing the lambda expressions captured in this class
   @Suppress("ktlint")
-  internal val `lambda$_558793583`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val loadingMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -558793583,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -44,7 +44,7 @@ object `ComposableSingletons$HistoryScreenKt` {
    * its title.
    */
   @Suppress("ktlint")
-  internal val `lambda$507259688`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val itemsLoadingMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 507259688,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -60,7 +60,7 @@ object `ComposableSingletons$HistoryScreenKt` {
    * changing that string alters the item-level and screen-level failure messages together.
    */
   @Suppress("ktlint")
-  internal val `lambda$1147879199`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val itemsFailedMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1147879199,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -72,7 +72,7 @@ object `ComposableSingletons$HistoryScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1326036408`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val failedMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -1326036408,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -88,7 +88,7 @@ object `ComposableSingletons$HistoryScreenKt` {
    * resources set it apart.
    */
   @Suppress("ktlint")
-  internal val `lambda$1520924041`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val emptyMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1520924041,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -103,7 +103,7 @@ object `ComposableSingletons$HistoryScreenKt` {
    * The title body takes no receiver, so it fits only a plain () -> Unit slot.
    */
   @Suppress("ktlint")
-  internal val `lambda$1640208153`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val historyTitle: @Composable (() -> Unit) = composableLambdaInstance(
     key = 1640208153,
     tracked = false
   ) @Composable {
@@ -111,7 +111,7 @@ object `ComposableSingletons$HistoryScreenKt` {
   } as @Composable (() -> Unit)
 
   @Suppress("ktlint")
-  internal val `lambda$_1316298455`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val verifyText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -1316298455,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -119,7 +119,7 @@ object `ComposableSingletons$HistoryScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1298755836`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val itemsHeading: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = -1298755836,
     tracked = false
   ) @Composable { _: LazyItemScope ->

@@ -16,10 +16,10 @@ import com.velmevio.mobile.R
 
 // Shared composable lambda instances used by the organize preview screen.
 @Suppress("ktlint")
-object `ComposableSingletons$PreviewScreenKt` {
+object ComposableSingletonsPreviewScreenKt {
   // Start of properties and functions representing the lambda expressions captured in this class
   @Suppress("ktlint")
-  internal val `lambda$_1875408856`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val changeDestinationText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -1875408856,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -31,7 +31,7 @@ object `ComposableSingletons$PreviewScreenKt` {
    * MaterialTheme when the item composes, so it follows the active color scheme.
    */
   @Suppress("ktlint")
-  internal val `lambda$1143490938`: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
+  internal val nothingToMoveMessage: @Composable (LazyItemScope.() -> Unit) = composableLambdaInstance(
     key = 1143490938,
     tracked = false
   ) @Composable { _: LazyItemScope ->
@@ -45,7 +45,7 @@ object `ComposableSingletons$PreviewScreenKt` {
    * The retry label reads organize_retry, which the destination screen's retry body also uses.
    */
   @Suppress("ktlint")
-  internal val `lambda$_648159678`: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val retryText: @Composable (RowScope.() -> Unit) = composableLambdaInstance(
     key = -648159678,
     tracked = false
   ) @Composable { _: RowScope ->
@@ -53,7 +53,7 @@ object `ComposableSingletons$PreviewScreenKt` {
   }.shaped()
 
   @Suppress("ktlint")
-  internal val `lambda$_1643619263`: @Composable (() -> Unit) = composableLambdaInstance(
+  internal val previewTitle: @Composable (() -> Unit) = composableLambdaInstance(
     key = -1643619263,
     tracked = false
   ) @Composable {

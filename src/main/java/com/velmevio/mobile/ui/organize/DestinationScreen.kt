@@ -45,7 +45,7 @@ import com.velmevio.mobile.ui.common.OutlinedButton
 import com.velmevio.mobile.ui.common.ActionRow
 import com.velmevio.mobile.ui.common.TextButton
 import com.velmevio.mobile.ui.components.InfoBanner
-import com.velmevio.mobile.ui.organize.`ComposableSingletons$DestinationScreenKt` as Pieces
+import com.velmevio.mobile.ui.organize.ComposableSingletonsDestinationScreenKt as Pieces
 
 /**
  * The destination chooser: lets the user pick the destination folder and the conflict policy.
@@ -70,7 +70,7 @@ fun DestinationScreen(
                 ActionRow {
                     // The weights 1 and 1.5 give Continue 1.5 / 2.5 = 60% of the row width and
                     // Cancel 40%.
-                    OutlinedButton(onClick = onBack, modifier = Modifier.weight(1f), content = Pieces.`lambda$_1490388027`)
+                    OutlinedButton(onClick = onBack, modifier = Modifier.weight(1f), content = Pieces.cancelText)
                     Button(
                         onClick = remember(viewModel, onComplete) {
                             {
@@ -84,7 +84,7 @@ fun DestinationScreen(
                         },
                         enabled = state.canContinue,
                         modifier = Modifier.weight(1.5f),
-                        content = Pieces.`lambda$_1595460217`,
+                        content = Pieces.selectText,
                     )
                 }
             }
@@ -128,21 +128,21 @@ fun DestinationScreen(
                 )
             }
 
-            item(content = Pieces.`lambda$_298858806`)
+            item(content = Pieces.foldersSectionTitle)
 
             when (val folders = state.folders) {
-                FoldersLoad.Loading -> item(content = Pieces.`lambda$83723753`)
+                FoldersLoad.Loading -> item(content = Pieces.foldersLoadingMessage)
                 FoldersLoad.Failed -> item {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(
                             text = stringResource(R.string.organize_dest_folders_failed),
                         )
-                        TextButton(onClick = viewModel::retryFolders, content = Pieces.`lambda$_943223131`)
+                        TextButton(onClick = viewModel::retryFolders, content = Pieces.retryFoldersText)
                     }
                 }
                 is FoldersLoad.Loaded -> {
                     if (folders.folders.isEmpty()) {
-                        item(content = Pieces.`lambda$1922057062`)
+                        item(content = Pieces.noFoldersMessage)
                     }
                     // LazyColumn throws on duplicate keys, and two volumes can hold the same path,
                     // so the key joins the volume and the path. Options come from state.options,
@@ -162,7 +162,7 @@ fun DestinationScreen(
                 OutlinedButton(
                     onClick = remember(viewModel) { OpenNewFolderAction(viewModel) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = Pieces.`lambda$98422077`,
+                    content = Pieces.newFolderLabel,
                 )
             }
 
@@ -175,7 +175,7 @@ fun DestinationScreen(
                 }
             }
 
-            item(content = Pieces.`lambda$_1432682872`)
+            item(content = Pieces.customSectionTitle)
 
             item {
                 OutlinedTextField(
@@ -187,15 +187,15 @@ fun DestinationScreen(
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { focus.clearFocus() }),
-                    label = Pieces.`lambda$1168789517`,
-                    placeholder = Pieces.`lambda$_1574523250`,
+                    label = Pieces.customLabel,
+                    placeholder = Pieces.customPlaceholder,
                     supportingText = { DestinationSupport(state.typedCheck) },
                 )
             }
 
-            item(content = Pieces.`lambda$1161548325`)
+            item(content = Pieces.policySectionTitle)
 
-            item(content = Pieces.`lambda$_539187774`)
+            item(content = Pieces.policyNote)
 
             item {
                 PolicyRow(

@@ -30,7 +30,7 @@ import com.velmevio.mobile.ui.common.OutlinedButton
 import com.velmevio.mobile.ui.components.CountCard
 import com.velmevio.mobile.ui.components.ToneBadge
 import com.velmevio.mobile.ui.components.color
-import com.velmevio.mobile.ui.organize.`ComposableSingletons$ExecutionScreenKt` as Pieces
+import com.velmevio.mobile.ui.organize.ComposableSingletonsExecutionScreenKt as Pieces
 
 /**
  * Runs a committed plan and shows it: the stage, the file being moved and the counts while it
@@ -52,7 +52,7 @@ fun ExecutionScreen(
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        topBar = Pieces.`lambda$_443149623`,
+        topBar = Pieces.executionTopBar,
         bottomBar = {
             BottomActionBar {
                 if (running) {
@@ -61,23 +61,23 @@ fun ExecutionScreen(
                         OutlinedButton(
                             onClick = viewModel::cancel,
                             modifier = Modifier.fillMaxWidth(),
-                            content = Pieces.`lambda$626359335`,
+                            content = Pieces.cancelText,
                         )
                     }
                 } else {
                     if (state.needsVerification) {
-                        OutlinedButton(onClick = onHistory, modifier = Modifier.fillMaxWidth(), content = Pieces.`lambda$_1631337292`)
+                        OutlinedButton(onClick = onHistory, modifier = Modifier.fillMaxWidth(), content = Pieces.checkPendingText)
                     }
                     if (state.canRetryFresh) {
                         Button(
                             onClick = { if (viewModel.restartWithFreshPlan()) onRetry() },
                             modifier = Modifier.fillMaxWidth(),
-                            content = Pieces.`lambda$1701492654`,
+                            content = Pieces.retryLabel,
                         )
                     }
                     ActionRow {
-                        OutlinedButton(onClick = onBackToGallery, modifier = Modifier.weight(1f), content = Pieces.`lambda$884571672`)
-                        Button(onClick = onHistory, modifier = Modifier.weight(1f), content = Pieces.`lambda$_845673382`)
+                        OutlinedButton(onClick = onBackToGallery, modifier = Modifier.weight(1f), content = Pieces.backToGalleryText)
+                        Button(onClick = onHistory, modifier = Modifier.weight(1f), content = Pieces.viewHistoryText)
                     }
                 }
             }
@@ -90,9 +90,9 @@ fun ExecutionScreen(
         ) {
             item { if (running) ExecutionProgressBlock(state) else ExecutionOutcomeBlock(state) }
             item { ExecutionCountCards(state.counts) }
-            if (running && state.cancelRequested) item(content = Pieces.`lambda$_761860066`)
+            if (running && state.cancelRequested) item(content = Pieces.cancellingMessage)
             if (state.rows.isNotEmpty()) {
-                item(content = Pieces.`lambda$_388704531`)
+                item(content = Pieces.resultRowsHeading)
                 items(state.rows) { row -> ExecutionRowItem(row) }
             }
         }

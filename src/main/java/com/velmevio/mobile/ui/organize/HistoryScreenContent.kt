@@ -37,7 +37,7 @@ import com.velmevio.mobile.ui.common.BackNavigationButton
 import com.velmevio.mobile.ui.common.Button
 import com.velmevio.mobile.ui.components.ToneBadge
 import com.velmevio.mobile.ui.components.color
-import com.velmevio.mobile.ui.organize.`ComposableSingletons$HistoryScreenKt` as Pieces
+import com.velmevio.mobile.ui.organize.ComposableSingletonsHistoryScreenKt as Pieces
 
 private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 private val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
@@ -67,7 +67,7 @@ fun HistoryScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = Pieces.`lambda$1640208153`,
+                title = Pieces.historyTitle,
                 navigationIcon = {
                     if (open) {
                         BackNavigationButton(onClick = model::close, contentDescription = stringResource(R.string.history_back_list))
@@ -86,18 +86,18 @@ fun HistoryScreen(
             item { VerifyPendingBlock(state, remember(model) { VerifyPendingAction(model) }) }
             if (open) {
                 state.openEntry?.let { entry -> item { HistoryEntryCard(entry, onClick = null) } }
-                item(content = Pieces.`lambda$_1298755836`)
+                item(content = Pieces.itemsHeading)
                 when {
-                    state.openLoading -> item(content = Pieces.`lambda$507259688`)
-                    state.openFailed -> item(content = Pieces.`lambda$1147879199`)
+                    state.openLoading -> item(content = Pieces.itemsLoadingMessage)
+                    state.openFailed -> item(content = Pieces.itemsFailedMessage)
                 }
                 items(state.openItems, key = { "${it.ref.volume}:${it.ref.kind.name}:${it.ref.id}" }) { HistoryItemRow(it) }
             } else {
                 when {
-                    state.failed -> item(content = Pieces.`lambda$_1326036408`)
+                    state.failed -> item(content = Pieces.failedMessage)
                     // A reload keeps the list it already shows.
-                    state.entries.isEmpty() && state.loading -> item(content = Pieces.`lambda$_558793583`)
-                    state.entries.isEmpty() -> item(content = Pieces.`lambda$1520924041`)
+                    state.entries.isEmpty() && state.loading -> item(content = Pieces.loadingMessage)
+                    state.entries.isEmpty() -> item(content = Pieces.emptyMessage)
                 }
                 items(state.entries, key = { it.id }) { entry ->
                     HistoryEntryCard(entry, onClick = remember(entry) { OpenEntryAction(onOpen, entry) })
@@ -116,7 +116,7 @@ private fun VerifyPendingBlock(state: HistoryUiState, onVerify: () -> Unit) {
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
-        Button(onClick = onVerify, enabled = !state.reconciling, content = Pieces.`lambda$_1316298455`)
+        Button(onClick = onVerify, enabled = !state.reconciling, content = Pieces.verifyText)
         when {
             state.reconciling -> Text(stringResource(R.string.history_verifying))
             state.blockedByActiveOperation -> Text(stringResource(R.string.history_blocked), color = MaterialTheme.colorScheme.error)

@@ -31,7 +31,7 @@ import com.velmevio.mobile.ui.common.BottomActionBar
 import com.velmevio.mobile.ui.common.Button
 import com.velmevio.mobile.ui.common.MediaThumbnail
 import com.velmevio.mobile.ui.common.TextButton
-import com.velmevio.mobile.ui.organize.`ComposableSingletons$PreviewScreenKt` as Pieces
+import com.velmevio.mobile.ui.organize.ComposableSingletonsPreviewScreenKt as Pieces
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -47,9 +47,9 @@ fun PreviewScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = Pieces.`lambda$_1643619263`,
+                title = Pieces.previewTitle,
                 navigationIcon = {
-                    TextButton(onClick = onBack, content = Pieces.`lambda$_1875408856`)
+                    TextButton(onClick = onBack, content = Pieces.changeDestinationText)
                 },
             )
         },
@@ -104,7 +104,7 @@ fun PreviewScreen(
                     text = s.failure?.let { text(it) } ?: "",
                     color = MaterialTheme.colorScheme.error,
                 )
-                TextButton(onClick = viewModel::retry, content = Pieces.`lambda$_648159678`)
+                TextButton(onClick = viewModel::retry, content = Pieces.retryText)
             }
 
             PreviewPhase.READY -> PreviewBody(s, pad, viewModel::setIncluded)
@@ -138,7 +138,7 @@ private fun PreviewBody(s: PreviewUiState, pad: PaddingValues, onToggle: (MediaR
         // This notice sits above the rows whenever confirm is disabled, so the reason for the
         // disabled button is visible without scrolling.
         if (!s.canConfirm) {
-            item(content = Pieces.`lambda$1143490938`)
+            item(content = Pieces.nothingToMoveMessage)
         }
         // The key joins the id with the kind name so refs that share an id but differ in kind
         // still get distinct keys; LazyColumn throws on duplicate keys, and stable keys keep

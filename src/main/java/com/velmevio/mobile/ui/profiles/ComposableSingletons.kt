@@ -25,7 +25,7 @@ import com.velmevio.mobile.ui.components.BrandHeader
 object ComposableSingletons {
     object ProfilesScreenKt {
         // Top bar header of the profiles screen
-        internal val `lambda$927994986`: @Composable () -> Unit = {
+        internal val profilesHeader: @Composable () -> Unit = {
             BrandHeader(
                 title = stringResource(R.string.profiles_title),
                 modifier = Modifier.statusBarsPadding(),
@@ -37,11 +37,11 @@ object ComposableSingletons {
          * A null contentDescription marks the icon as decorative, so screen readers skip it and
          * any label has to come from elsewhere.
          */
-        internal val `lambda$-2057109870`: @Composable () -> Unit = {
+        internal val newProfileIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Filled.Add, contentDescription = null)
         }
 
-        internal val `lambda$1336789491`: @Composable () -> Unit = {
+        internal val newProfileText: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_new))
         }
 
@@ -49,92 +49,92 @@ object ComposableSingletons {
          * The RowScope receiver matches the content slot of Material 3 buttons, so these lambdas
          * can be passed to them directly.
          */
-        internal val `lambda$1123989201`: @Composable RowScope.() -> Unit = {
+        internal val retryText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_retry))
         }
 
-        internal val `lambda$204913266`: @Composable RowScope.() -> Unit = {
+        internal val addExamplesEmptyText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_examples_button))
         }
 
         /**
          * The LazyItemScope receiver lets this be used as item content in a lazy list.
          */
-        internal val `lambda$451730126`: @Composable LazyItemScope.() -> Unit = {
+        internal val brokenHeaderItem: @Composable LazyItemScope.() -> Unit = {
             BrokenHeader()
         }
 
-        internal val `lambda$1713660721`: @Composable RowScope.() -> Unit = {
+        internal val addExamplesText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_examples_button))
         }
 
-        internal val `lambda$-1187426259`: @Composable RowScope.() -> Unit = {
+        internal val removeBrokenText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_broken_action_remove))
         }
 
-        internal val `lambda$-173062133`: @Composable () -> Unit = {
+        internal val deleteBrokenTitle: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_broken_delete_title))
         }
 
-        internal val `lambda$-465447958`: @Composable () -> Unit = {
+        internal val deleteBrokenBody: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_broken_delete_body))
         }
 
         /**
          * The color comes from MaterialTheme at composition time, so it follows theme changes.
          */
-        internal val `lambda$206543160`: @Composable RowScope.() -> Unit = {
+        internal val confirmDeleteBrokenText: @Composable RowScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.profiles_broken_delete_confirm),
                 color = MaterialTheme.colorScheme.error
             )
         }
 
-        internal val `lambda$-378228490`: @Composable RowScope.() -> Unit = {
+        internal val cancelDeleteBrokenText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_delete_cancel))
         }
 
-        internal val `lambda$-489234037`: @Composable RowScope.() -> Unit = {
+        internal val runText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_action_run))
         }
 
-        internal val `lambda$-814910451`: @Composable RowScope.() -> Unit = {
+        internal val editText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_action_edit))
         }
 
         /**
          * This icon has a content description so screen readers can announce it.
          */
-        internal val `lambda$-1924290875`: @Composable () -> Unit = {
+        internal val moreIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.MoreVert,
                 contentDescription = stringResource(R.string.profiles_action_more)
             )
         }
 
-        internal val `lambda$-599492292`: @Composable () -> Unit = {
+        internal val duplicateText: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_action_duplicate))
         }
 
-        internal val `lambda$1344438501`: @Composable () -> Unit = {
+        internal val deleteText: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_action_delete))
         }
 
         /**
          * Uses the theme error color, the same as the other confirm text.
          */
-        internal val `lambda$1272848824`: @Composable RowScope.() -> Unit = {
+        internal val confirmDeleteText: @Composable RowScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.profiles_delete_confirm),
                 color = MaterialTheme.colorScheme.error
             )
         }
 
-        internal val `lambda$1636315322`: @Composable RowScope.() -> Unit = {
+        internal val cancelDeleteText: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(R.string.profiles_delete_cancel))
         }
 
-        internal val `lambda$-1006713274`: @Composable () -> Unit = {
+        internal val deleteBody: @Composable () -> Unit = {
             Text(text = stringResource(R.string.profiles_delete_body))
         }
     }

@@ -1,8 +1,5 @@
 package com.velmevio.mobile.connect.ui
 
-// Not named SelectDesktopScreen.kt: the hand-written object `ComposableSingletons$SelectDesktopScreenKt`
-// already has the class name the Compose compiler would give such a file.
-
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -41,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.velmevio.mobile.R
 import com.velmevio.mobile.connect.domain.models.DiscoveredDesktop
 import com.velmevio.mobile.connect.domain.models.PairedDesktop
-import com.velmevio.mobile.connect.ui.`ComposableSingletons$SelectDesktopScreenKt` as Singletons
+import com.velmevio.mobile.connect.ui.ComposableSingletonsSelectDesktopScreenKt as Singletons
 import com.velmevio.mobile.ui.common.BackNavigationButton
 import kotlinx.coroutines.launch
 
@@ -92,8 +89,8 @@ fun SelectDesktopScreen(
                 },
                 navigationIcon = { BackNavigationButton(onBack, stringResource(R.string.gallery_back)) },
                 actions = {
-                    IconButton(onClick = onOpenHistory, content = Singletons.`lambda$880241568`)
-                    IconButton(onClick = onOpenPaired, content = Singletons.`lambda$_135380379`)
+                    IconButton(onClick = onOpenHistory, content = Singletons.historyIcon)
+                    IconButton(onClick = onOpenPaired, content = Singletons.pairedDesktopsIcon)
                 },
             )
         },
@@ -105,15 +102,15 @@ fun SelectDesktopScreen(
         ) {
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = scanQr, content = Singletons.`lambda$_519360493`)
-                    OutlinedButton(onClick = OpenManualDialogAction(viewModel), content = Singletons.`lambda$_1199538539`)
+                    Button(onClick = scanQr, content = Singletons.scanQrLabel)
+                    OutlinedButton(onClick = OpenManualDialogAction(viewModel), content = Singletons.manualIpLabel)
                 }
             }
-            item(content = Singletons.`lambda$_563899854`)
-            item(content = Singletons.`lambda$_256353744`)
-            item(content = Singletons.`lambda$_692110599`)
+            item(content = Singletons.largeSpacer)
+            item(content = Singletons.pairedHeader)
+            item(content = Singletons.smallSpacer)
             if (paired.isEmpty()) {
-                item(content = Singletons.`lambda$1301509204`)
+                item(content = Singletons.pairedEmptyText)
             } else {
                 val desktopItem = DesktopItemContent(paired, managementMode, viewModel, onNavigateToPrepare, reachability, desktopToRename)
                 items(
@@ -122,7 +119,7 @@ fun SelectDesktopScreen(
                     contentType = IndexedContentTypeFunction(NullContentType, paired),
                 ) { desktopItem(this, it) }
             }
-            item(content = Singletons.`lambda$_563899854`)
+            item(content = Singletons.largeSpacer)
             item {
                 Text(
                     stringResource(R.string.connect_section_discovered),
@@ -130,11 +127,11 @@ fun SelectDesktopScreen(
                     style = MaterialTheme.typography.titleMedium,
                 )
             }
-            item(content = Singletons.`lambda$_692110599`)
+            item(content = Singletons.smallSpacer)
             val discovered = state.discoveredDesktops
             if (discovered.isEmpty()) {
                 if (state.isDiscovering) {
-                    item(content = Singletons.`lambda$_96910132`)
+                    item(content = Singletons.searchingText)
                 } else {
                     item { Text(stringResource(R.string.connect_no_desktops_found), style = MaterialTheme.typography.bodyMedium) }
                 }
@@ -155,23 +152,23 @@ fun SelectDesktopScreen(
     if (state.isPairing) {
         AlertDialog(
             onDismissRequest = {},
-            title = Singletons.`lambda$1547854093`,
+            title = Singletons.pairingTitle,
             text = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     CircularProgressIndicator(Modifier.size(24.dp))
                     Text(state.pairingMessage.orEmpty(), Modifier.padding(start = 16.dp))
                 }
             },
-            confirmButton = Singletons.`lambda$_475224311`,
+            confirmButton = Singletons.emptyConfirmButton,
         )
     }
     state.errorMessage?.let { message ->
         val clearError = ClearErrorAction(viewModel)
         AlertDialog(
             onDismissRequest = clearError,
-            title = Singletons.`lambda$510060237`,
+            title = Singletons.errorTitle,
             text = { Text(message) },
-            confirmButton = { TextButton(onClick = clearError, content = Singletons.`lambda$1595799348`) },
+            confirmButton = { TextButton(onClick = clearError, content = Singletons.errorOkText) },
         )
     }
     desktopToRename.value?.let { desktop ->
@@ -195,14 +192,14 @@ private fun ManualPairingDialog(viewModel: SelectDesktopViewModel, state: Select
     val fingerprint = state.probedFingerprint
     AlertDialog(
         onDismissRequest = viewModel::closeManualDialog,
-        title = Singletons.`lambda$_1305712240`,
+        title = Singletons.manualPairingTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = state.manualEndpoint,
                     onValueChange = viewModel::updateManualEndpoint,
-                    label = Singletons.`lambda$_486800161`,
-                    placeholder = Singletons.`lambda$655547424`,
+                    label = Singletons.ipLabel,
+                    placeholder = Singletons.ipPlaceholder,
                     singleLine = true,
                 )
                 if (state.isProbingCert) CircularProgressIndicator(Modifier.size(24.dp))
@@ -212,8 +209,8 @@ private fun ManualPairingDialog(viewModel: SelectDesktopViewModel, state: Select
                     OutlinedTextField(
                         value = state.manualCode,
                         onValueChange = viewModel::updateManualCode,
-                        label = Singletons.`lambda$_983528773`,
-                        placeholder = Singletons.`lambda$_1307537156`,
+                        label = Singletons.codeLabel,
+                        placeholder = Singletons.codePlaceholder,
                         singleLine = true,
                     )
                 }
@@ -229,10 +226,10 @@ private fun ManualPairingDialog(viewModel: SelectDesktopViewModel, state: Select
                 TextButton(
                     onClick = { viewModel.confirmManualPairing(state.manualEndpoint, state.manualCode) },
                     enabled = state.manualCode.isNotBlank(),
-                    content = Singletons.`lambda$_124534852`,
+                    content = Singletons.confirmPairingText,
                 )
             }
         },
-        dismissButton = { TextButton(onClick = viewModel::closeManualDialog, content = Singletons.`lambda$_77397323`) },
+        dismissButton = { TextButton(onClick = viewModel::closeManualDialog, content = Singletons.manualCancelText) },
     )
 }
