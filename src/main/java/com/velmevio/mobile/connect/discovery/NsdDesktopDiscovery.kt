@@ -48,7 +48,6 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
         serviceKeys.clear()
         _discoveredDesktops.value = emptyList()
 
-        val serviceType = "_velmevio._tcp."
         val listener =
             object : NsdManager.DiscoveryListener {
                 override fun onDiscoveryStarted(regType: String?) {
@@ -96,7 +95,7 @@ class NsdDesktopDiscovery(context: Context) : DesktopDiscovery {
         discoveryListener = listener
         try {
             // If this call throws, discovery stays off, but the request counter stays incremented.
-            nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, listener)
+            nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, listener)
         } catch (e: Exception) {
             _isDiscovering.value = false
         }

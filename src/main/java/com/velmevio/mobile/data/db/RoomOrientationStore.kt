@@ -1,5 +1,6 @@
 package com.velmevio.mobile.data.db
 
+import com.velmevio.mobile.data.media.ORIENTATION_READER_VERSION
 import com.velmevio.mobile.data.media.OrientationReading
 import com.velmevio.mobile.data.media.OrientationReadingStore
 import com.velmevio.mobile.domain.media.MediaItem
@@ -20,7 +21,7 @@ import com.velmevio.mobile.domain.media.StoredOrientation
  */
 internal class RoomOrientationStore(
     private val dao: OrientationDao,
-    private val readerVersion: Int = 1,
+    private val readerVersion: Int = ORIENTATION_READER_VERSION,
     private val clock: () -> Long = { System.currentTimeMillis() },
 ) : OrientationReadingStore {
 

@@ -46,7 +46,7 @@ class RoomMediaLocationSource(
     private val consent: LocationConsentStore,
     private val dispatcher: CoroutineDispatcher = OrientationLoader.defaultDispatcher(),
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val readerVersion: Int = 1,
+    private val readerVersion: Int = MEDIA_LOCATION_VERSION,
 ) : MediaLocationSource {
 
     private val permits = Semaphore(MAX_CONCURRENT)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 class MediaStoreDeleter(
     private val port: DeleteRequestPort,
     private val verifier: TrashStateReader,
-    private val chunkSize: Int = 150,
+    private val chunkSize: Int = MAX_WRITE_REQUEST_REFS,
 ) : MediaDeleter {
 
     override suspend fun delete(refs: Collection<MediaRef>): DeleteOutcome {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class MediaStoreTrasher(
     private val port: TrashRequestPort,
     private val verifier: TrashStateReader,
-    private val chunkSize: Int = 150,
+    private val chunkSize: Int = MAX_WRITE_REQUEST_REFS,
 ) : MediaTrasher {
 
     override suspend fun trash(refs: Collection<MediaRef>): TrashOutcome {

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  */
 class MediaStoreWriteAuthorizer(
     private val port: WriteRequestPort,
-    private val chunkSize: Int = 150,
+    private val chunkSize: Int = MAX_WRITE_REQUEST_REFS,
 ) : WriteAuthorizer {
 
     override suspend fun authorize(refs: List<MediaRef>): AuthorizationResult {

@@ -15,6 +15,7 @@ import com.velmevio.mobile.domain.profiles.FolderValue
 import com.velmevio.mobile.domain.profiles.KindValue
 import com.velmevio.mobile.domain.profiles.ModelResult
 import com.velmevio.mobile.domain.profiles.OrientationValue
+import com.velmevio.mobile.domain.profiles.PROFILE_SCHEMA_VERSION
 import com.velmevio.mobile.domain.profiles.Profile
 import com.velmevio.mobile.domain.profiles.ProfileSource
 import com.velmevio.mobile.domain.profiles.Rule
@@ -67,7 +68,7 @@ object ProfileJson {
         return when {
             // The version is settled before any DTO decoding, so a newer shape is never reported
             // as Corrupt.
-            version > 1 -> ProfileDecodeResult.UnsupportedVersion(version)
+            version > PROFILE_SCHEMA_VERSION -> ProfileDecodeResult.UnsupportedVersion(version)
             version < 1 -> ProfileDecodeResult.Corrupt("schemaVersion inválido: $version")
             else -> try {
                 ProfileDecodeResult.Ok(json.decodeFromJsonElement(ProfileDto.serializer(), obj).toDomain())

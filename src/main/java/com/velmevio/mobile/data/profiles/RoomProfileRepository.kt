@@ -5,6 +5,7 @@ import com.velmevio.mobile.data.db.AppDatabase
 import com.velmevio.mobile.data.db.ProfileEntity
 import com.velmevio.mobile.domain.profiles.BrokenProfile
 import com.velmevio.mobile.domain.profiles.BrokenReason
+import com.velmevio.mobile.domain.profiles.PROFILE_SCHEMA_VERSION
 import com.velmevio.mobile.domain.profiles.Profile
 import com.velmevio.mobile.domain.profiles.ProfileRepository
 import kotlinx.coroutines.flow.Flow
@@ -45,7 +46,7 @@ class RoomProfileRepository(
 
     override suspend fun save(profile: Profile) {
         // Só a versão 1 é gravável.
-        require(profile.schemaVersion == 1) {
+        require(profile.schemaVersion == PROFILE_SCHEMA_VERSION) {
             "só é possível gravar perfis na versão 1 (recebido ${profile.schemaVersion})"
         }
         // O blob é serializado fora da transação.

@@ -12,7 +12,7 @@ data class Profile(
     val description: String? = null,
     val enabled: Boolean = true,
     /** Versão do schema do perfil. */
-    val schemaVersion: Int = 1,
+    val schemaVersion: Int = PROFILE_SCHEMA_VERSION,
     val sources: List<ProfileSource>,
     val rules: List<Rule>,
     /** Destino padrão do perfil; opcional. */

@@ -49,7 +49,7 @@ class ProfileValidator(
     // --- identidade -------------------------------------------------------
 
     private fun validateIdentity(profile: Profile, others: List<Profile>, out: MutableList<ProfileIssue>) {
-        if (profile.schemaVersion != 1) {
+        if (profile.schemaVersion != PROFILE_SCHEMA_VERSION) {
             out += error(
                 ProfileIssueCode.UNSUPPORTED_SCHEMA_VERSION,
                 "Versão de perfil ${profile.schemaVersion} não suportada (esperada 1)",

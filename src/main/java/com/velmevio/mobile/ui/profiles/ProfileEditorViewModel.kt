@@ -10,6 +10,7 @@ import com.velmevio.mobile.domain.organize.ConflictPolicy
 import com.velmevio.mobile.domain.organize.DestinationRules
 import com.velmevio.mobile.domain.organize.IdGenerator
 import com.velmevio.mobile.domain.profiles.ConditionField
+import com.velmevio.mobile.domain.profiles.PROFILE_SCHEMA_VERSION
 import com.velmevio.mobile.domain.profiles.Profile
 import com.velmevio.mobile.domain.profiles.ProfileRepository
 import com.velmevio.mobile.domain.profiles.ProfileSource
@@ -99,7 +100,7 @@ class ProfileEditorViewModel(
             existing == null -> _state.update { it.copy(phase = EditorPhase.NOT_FOUND) }
             // Only schema version 1 can be edited; anything else is refused
             // rather than opened as a draft a save would overwrite.
-            existing.schemaVersion != 1 -> _state.update { it.copy(phase = EditorPhase.UNSUPPORTED) }
+            existing.schemaVersion != PROFILE_SCHEMA_VERSION -> _state.update { it.copy(phase = EditorPhase.UNSUPPORTED) }
             else -> {
                 val default = existing.defaultDestination
                 _state.update {

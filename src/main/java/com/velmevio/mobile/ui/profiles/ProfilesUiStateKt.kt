@@ -6,6 +6,7 @@ import com.velmevio.mobile.R
 import com.velmevio.mobile.domain.profiles.BrokenProfile
 import com.velmevio.mobile.domain.profiles.BrokenReason
 import com.velmevio.mobile.domain.profiles.IssueSeverity
+import com.velmevio.mobile.domain.profiles.PROFILE_SCHEMA_VERSION
 import com.velmevio.mobile.domain.profiles.Profile
 import com.velmevio.mobile.domain.profiles.ProfileIssue
 import com.velmevio.mobile.domain.profiles.ProfileValidator
@@ -17,7 +18,7 @@ fun runBlockedReason(profile: Profile, issues: List<ProfileIssue>): UiText.Res? 
     // or has errors.
     !profile.enabled -> UiText.Res(R.string.profile_run_blocked_disabled)
     // Only schema version 1 can run; any other version blocks before issues are looked at.
-    profile.schemaVersion != 1 -> UiText.Res(R.string.profile_run_blocked_unsupported)
+    profile.schemaVersion != PROFILE_SCHEMA_VERSION -> UiText.Res(R.string.profile_run_blocked_unsupported)
     // Warnings alone never block a run; one ERROR-severity issue does, unless it is a per-item
     // code, which the build lets proceed (those items only become conflicts).
     issues.any { it.severity == IssueSeverity.ERROR && it.code !in ProfileValidator.PER_ITEM_CODES } ->
