@@ -14,24 +14,24 @@ internal class DesktopItemContent(
     private val managementMode: Boolean,
     private val viewModel: SelectDesktopViewModel,
     private val onDesktopSelected: (PairedDesktop) -> Unit,
-    private val reachabilityDelegate: State<Map<String, DesktopReachability>>,
-    private val desktopToRenameDelegate: MutableState<PairedDesktop?>
+    private val reachabilityState: State<Map<String, DesktopReachability>>,
+    private val desktopToRename: MutableState<PairedDesktop?>
 ) {
   @Composable
   operator fun invoke(
-    `$this$items`: LazyItemScope,
-    it: Int,
+    scope: LazyItemScope,
+    index: Int,
   ) {
       // The index must be valid for this same list, or this throws.
-      val desktop = items[it]
+      val desktop = items[index]
       // Each branch gets its own group key, so switching modes never reuses remembered callbacks
       // from the other branch.
       if (managementMode) {
         // A desktop missing from the reachability map shows as UNKNOWN instead of failing.
-        val reachability = reachabilityDelegate.value[desktop.desktopId] ?: DesktopReachability.UNKNOWN
+        val reachability = reachabilityState.value[desktop.desktopId] ?: DesktopReachability.UNKNOWN
         // The rename callback is rebuilt only when the desktop instance changes; the rename state
         // holder is not compared.
-        val onRename = remember(desktop) { RenameDesktopAction(desktop, desktopToRenameDelegate) }
+        val onRename = remember(desktop) { RenameDesktopAction(desktop, desktopToRename) }
         val onRemove = remember(viewModel, desktop) { RequestRemovalAction(viewModel, desktop) }
         ManagedDesktopCard(desktop, reachability, onRename, onRemove)
       } else {

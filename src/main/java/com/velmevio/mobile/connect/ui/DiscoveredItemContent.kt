@@ -12,11 +12,11 @@ internal class DiscoveredItemContent(
 ) {
   @Composable
   operator fun invoke(
-    `$this$items`: LazyItemScope,
-    it: Int,
+    scope: LazyItemScope,
+    index: Int,
   ) {
       // The index must be valid for this same list, or this throws.
-      val discovered = items[it]
+      val discovered = items[index]
       // changed compares the desktop by equality, so an equal rediscovered desktop keeps its
       // existing click handler.
       val onClick = remember(viewModel, discovered) { ManualEndpointAction(viewModel, discovered) }

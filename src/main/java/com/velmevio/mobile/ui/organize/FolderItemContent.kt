@@ -12,14 +12,14 @@ import androidx.compose.runtime.remember
 internal class FolderItemContent(
     private val items: List<FolderOption>,
     private val viewModel: DestinationViewModel,
-    private val stateDelegate: State<DestinationUiState>,
+    private val state: State<DestinationUiState>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         // Reading state here recomposes each row when typed changes; the match is exact string
         // equality.
-        val selected = stateDelegate.value.typed == option.path
+        val selected = state.value.typed == option.path
         // Keyed on both, so an index reused for another option gets a fresh action.
         val onPick = remember(viewModel, option) { PickFolderAction(viewModel, option) }
         DestinationFolderItem(option = option, isSelected = selected, onPick = onPick)
