@@ -40,8 +40,8 @@ object QrCodeParser {
             return Result.failure(ParseError.UnsupportedScheme)
         }
 
-        val pathNodes = (uri.host.orEmpty() + uri.path.orEmpty()).trim('/')
-        if (pathNodes != EXPECTED_VERSION) {
+        val version = (uri.host.orEmpty() + uri.path.orEmpty()).trim('/')
+        if (version != EXPECTED_VERSION) {
             return Result.failure(ParseError.UnsupportedVersion)
         }
 
@@ -64,13 +64,13 @@ object QrCodeParser {
 
         val pin = params["pin"]
         if (pin.isNullOrBlank()) return Result.failure(ParseError.MissingField("pin"))
-        val decodedPins = try {
+        val pinBytes = try {
             Base64.getDecoder().decode(pin)
         } catch (_: Exception){
             return Result.failure(ParseError.InvalidPin) // invalid base64 encoding.
         }
         // The pin must decode to exactly 32 bytes, i.e. 44 Base64 characters with padding.
-        if (decodedPins.size != 32) return Result.failure(ParseError.InvalidPin)
+        if (pinBytes.size != 32) return Result.failure(ParseError.InvalidPin)
 
         val secret = params["secret"]
         if (secret.isNullOrBlank()) return Result.failure(ParseError.MissingField("secret"))

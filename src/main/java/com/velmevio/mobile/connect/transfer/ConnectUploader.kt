@@ -42,7 +42,7 @@ class ConnectUploader(
             if (offset > 0L) {
                 // Bytes before initialOffset are read rather than sent so the whole-file SHA-256
                 // still covers the entire file when resuming.
-                val temp = ByteArray(64 * 1024)
+                val skipBuffer = ByteArray(64 * 1024)
                 var remaining = offset
                 while (remaining > 0L) {
                     // Cancellation is checked before each skip read and each chunk; a send in
@@ -50,9 +50,9 @@ class ConnectUploader(
                     if (isCancelled()) {
                         return@withContext Result.failure(UploadCancelledException("Upload cancelado pelo usuário."))
                     }
-                    val read = stream.read(temp, 0, minOf(remaining, temp.size.toLong()).toInt())
+                    val read = stream.read(skipBuffer, 0, minOf(remaining, skipBuffer.size.toLong()).toInt())
                     if (read <= 0) break
-                    overallDigest.update(temp, 0, read)
+                    overallDigest.update(skipBuffer, 0, read)
                     remaining -= read.toLong()
                 }
             }

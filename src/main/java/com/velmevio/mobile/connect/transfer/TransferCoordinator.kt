@@ -283,7 +283,7 @@ class TransferCoordinator(
                 DateTimeFormatter.ISO_INSTANT.format(Instant.now())
             }
 
-            val srcSource = when (item.dateSource) {
+            val dateSourceWire = when (item.dateSource) {
                 DateSource.TAKEN -> "TAKEN"
                 DateSource.MODIFIED -> "MODIFIED"
                 // ADDED and NONE are both reported as ADDED.
@@ -298,7 +298,7 @@ class TransferCoordinator(
                     sizeBytes = item.sizeBytes,
                     mime = item.mimeType ?: if (item.ref.kind == MediaKind.VIDEO) "video/mp4" else "image/jpeg",
                     captureDateUtc = dateStr,
-                    dateSource = srcSource,
+                    dateSource = dateSourceWire,
                     orientation = 0,
                     sourceRelativePath = item.folder.relativePath,
                     profileId = profileId,
@@ -401,14 +401,14 @@ class TransferCoordinator(
                 totalSizeBytes = file.sizeBytes,
                 initialOffset = confirmedOffset,
                 onProgress = { currentOffset, _ ->
-                    val nowUntil = System.currentTimeMillis()
-                    if (nowUntil - lastProgressReportedTimeMs > 800 || currentOffset == file.sizeBytes) {
+                    val progressTimeMs = System.currentTimeMillis()
+                    if (progressTimeMs - lastProgressReportedTimeMs > 800 || currentOffset == file.sizeBytes) {
                         // Reports at most about every 800 ms, plus always on the final chunk.
                         // Example: 10,000,000 bytes after 4,000 ms gives 2,500,000 bytes per
                         // second, averaged since the upload loop began.
-                        lastProgressReportedTimeMs = nowUntil
+                        lastProgressReportedTimeMs = progressTimeMs
                         val totalUploaded = uploadedSoFarBytes + currentOffset
-                        val elapsedSec = (nowUntil - transferStartTimeMs) / 1000.0
+                        val elapsedSec = (progressTimeMs - transferStartTimeMs) / 1000.0
                         val speedBytesPerSec = if (elapsedSec > 0) (totalUploaded / elapsedSec).toLong() else 0L
                         
                         _progressState.update { it.copy(
@@ -502,9 +502,9 @@ class TransferCoordinator(
             pollingAttempts++
             delay(1000)
             
-            val rsResult = sessionClient.getSessionResults(activeEndpoint, token, httpClient, sessionId)
-            if (rsResult.isSuccess) {
-                val freshResults = rsResult.getOrThrow()
+            val pollResult = sessionClient.getSessionResults(activeEndpoint, token, httpClient, sessionId)
+            if (pollResult.isSuccess) {
+                val freshResults = pollResult.getOrThrow()
                 // Refresh states in room and track status
                 freshResults.forEach { fresh ->
                     connectDao.updateFileResult(

@@ -155,7 +155,7 @@ class TransferResultsViewModel(
                 }
                 // Items for other sessions are dropped, so a file id can only match a result from
                 // this session.
-                val freshResultsBySession = refreshedItems
+                val freshResultsByFileId = refreshedItems
                     .filter { it.sessionId == sessionId }
                     .associateBy { it.fileId }
 
@@ -168,13 +168,13 @@ class TransferResultsViewModel(
                 }
 
                 // Indexa as entidades confirmadas pelo desktop por sua referência de mídia.
-                val sessionAndFiles = connectDao.getFilesForSessionList(sessionId)
+                val sessionFiles = connectDao.getFilesForSessionList(sessionId)
                 // The rows are re-read after the refreshed results are written, so the local
                 // eligibility check sees the desktop's latest flags.
-                val confirmedEligibleEntities = sessionAndFiles.filter { entity ->
-                    isEligibleCandidate(entity) && isConfirmedByDesktop(entity, freshResultsBySession[entity.fileId])
+                val confirmedEligibleEntities = sessionFiles.filter { entity ->
+                    isEligibleCandidate(entity) && isConfirmedByDesktop(entity, freshResultsByFileId[entity.fileId])
                 }
-                val entityRefs = confirmedEligibleEntities.associateBy { 
+                val entitiesByRef = confirmedEligibleEntities.associateBy { 
                     MediaRef(it.mediaVolume, MediaKind.valueOf(it.mediaKind), it.mediaId)
                 }
 
@@ -182,7 +182,7 @@ class TransferResultsViewModel(
                 val finalRefs = mutableListOf<MediaRef>()
                 val blockedRefs = mutableListOf<MediaRef>()
                 for (ref in eligibleRefs) {
-                    val entity = entityRefs[ref]
+                    val entity = entitiesByRef[ref]
                     val snapshot = currentSnapshot[ref]
                     // Both checks must hold: the desktop still confirms the file, and the device
                     // item still has its recorded size and modified time. If the item is missing
@@ -236,9 +236,9 @@ class TransferResultsViewModel(
                     is DeleteOutcome.Failed -> {
                         // Example: eligible {A, B, C} and the deleter reports {A} as deleted, so
                         // {B, C} stay eligible. Bytes are summed only over refs present in
-                        // entityRefs, so a blocked ref left in the set adds 0.
+                        // entitiesByRef, so a blocked ref left in the set adds 0.
                         val remainingRefs = _uiState.value.eligibleForDeletionRefs - outcome.deleted
-                        val remainingBytes = entityRefs.filterKeys { it in remainingRefs }.values.sumOf { it.sizeBytes }
+                        val remainingBytes = entitiesByRef.filterKeys { it in remainingRefs }.values.sumOf { it.sizeBytes }
 
                         _uiState.value = _uiState.value.copy(
                             eligibleForDeletionRefs = remainingRefs,

@@ -243,11 +243,11 @@ private fun ConnectTabContent(
             // Remembered so the effect receives stable callbacks and does not restart on every
             // recomposition.
             val onSelectFromLink = remember(viewModel) { SelectDesktopQrScanned(viewModel) }
-            val onOpenPrepareFromLink = remember(pendingLink) { SelectDesktopPairingDiscard(pendingLink) }
+            val onLinkHandled = remember(pendingLink) { SelectDesktopPairingDiscard(pendingLink) }
             PairingLinkConfirmedEffect(
                 pending.value,
                 onSelectFromLink,
-                onOpenPrepareFromLink,
+                onLinkHandled,
             )
         }
 
@@ -715,14 +715,14 @@ private fun navigateToExecution(controller: NavHostController, args: ProfileRunA
 
 @Composable
 private fun executionScreen(
-    potentialDependencies: OrganizeDependencies?,
+    organizeDependencies: OrganizeDependencies?,
     profileDependencies: ProfileDependencies?,
     navController: NavHostController,
-    flow: OrganizeSessionViewModel,
+    session: OrganizeSessionViewModel,
     animatedContentScope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
-    val history = potentialDependencies?.history
+    val history = organizeDependencies?.history
     val args = ProfileRunArgs.from(entry.arguments)
     // All three are needed to build the run; if any is null a placeholder is shown and no view
     // model is created.
@@ -735,7 +735,7 @@ private fun executionScreen(
     // recompositions get the existing instance, so new values of run or history are not picked up.
     val executionFactory = viewModelFactory {
         initializer {
-            ExecutionViewModel(run, profileDependencies.execute, flow.gate, history)
+            ExecutionViewModel(run, profileDependencies.execute, session.gate, history)
         }
     }
     val model: ExecutionViewModel = viewModel(factory = executionFactory)
@@ -782,7 +782,7 @@ private fun navigateToPreview(controller: NavHostController, args: ProfileRunArg
 private fun historyScreen(
     dependencies: OrganizeDependencies?,
     navController: NavHostController,
-    flow: OrganizeSessionViewModel,
+    session: OrganizeSessionViewModel,
     animatedContentScope: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
@@ -792,7 +792,7 @@ private fun historyScreen(
     }
     val historyFactory = viewModelFactory {
         initializer {
-            HistoryViewModel(dependencies.history, dependencies.reconcile, flow.gate)
+            HistoryViewModel(dependencies.history, dependencies.reconcile, session.gate)
         }
     }
     val model: HistoryViewModel = viewModel(factory = historyFactory)
@@ -958,10 +958,10 @@ private fun transferResultsDestination(
 // organize, profile run and transfer results screens, a stale-gallery marker,
 // a refresh effect for returning to the gallery, and a placeholder screen.
 private fun transferResultsViewModel(
-    runId: String,
+    sessionId: String,
     dependencies: ConnectDependencies,
 ): TransferResultsViewModel = TransferResultsViewModel(
-    sessionId = runId,
+    sessionId = sessionId,
     connectDao = dependencies.connectDao,
     mediaRepository = dependencies.repository,
     deleter = dependencies.deleter,

@@ -224,7 +224,7 @@ class ExecutionViewModel(
         val (pendingCount, historyFailed) = pendingFromHistory()
         // Failed and cancelled items are listed alongside skipped ones; an item without a display
         // name falls back to its ref id.
-        val skipped = items.filter { it.state == ItemState.SKIPPED || it.state == ItemState.FAILED || it.state == ItemState.CANCELLED }
+        val problemRows = items.filter { it.state == ItemState.SKIPPED || it.state == ItemState.FAILED || it.state == ItemState.CANCELLED }
             .map { ExecutionRow(name = names[it.ref] ?: it.ref.id.toString(), state = it.state, reason = reasonText(it.reason)) }
 
         _state.update { s ->
@@ -236,7 +236,7 @@ class ExecutionViewModel(
                 cancelRequested = cancelRequested,
                 counts = countsOf(items.map { it.state }),
                 outcome = outcomeOf(items, interrupted, cancelRequested, unrecorded || pendingCount > 0 || historyFailed),
-                rows = skipped,
+                rows = problemRows,
                 error = error,
                 pendingCount = pendingCount,
                 historyUnreadable = historyFailed,

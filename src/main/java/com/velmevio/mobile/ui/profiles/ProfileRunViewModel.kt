@@ -102,11 +102,11 @@ class ProfileRunViewModel(
 
     /** Cancel an in-progress build. */
     fun cancel() {
-        val j = job
+        val running = job
         // Only a running build is marked CANCELLED; a finished READY or FAILED result stays as it
         // is.
-        if (j?.isActive == true) {
-            j.cancel()
+        if (running?.isActive == true) {
+            running.cancel()
             _state.update { it.copy(phase = RunPhase.CANCELLED, progress = null) }
         }
     }
@@ -117,9 +117,8 @@ class ProfileRunViewModel(
     /** Exclude one file from this run — carves it out of whichever group holds it. */
     fun setExcluded(ref: MediaRef, excluded: Boolean) {
         _state.update {
-            val excluded2 = if (excluded) it.excluded + ref else it.excluded - ref
             it.copy(
-                excluded = excluded2,
+                excluded = if (excluded) it.excluded + ref else it.excluded - ref,
                 excludedByGroup = it.excludedByGroup.mapValues { (_, s) -> s - ref },
             )
         }
