@@ -8,18 +8,17 @@ import com.velmevio.mobile.domain.media.MediaItem
 import com.velmevio.mobile.ui.common.MediaThumbnail
 
 /**
- * Draws one gallery grid cell. Every entry in items must be a MediaItem, or the cast below throws.
+ * Draws one gallery grid cell.
  */
 @Composable
 fun LazyStaggeredGridItemScope.MediaGridItemContent(
     index: Int,
-    items: List<Any?>,
+    items: List<MediaItem>,
     state: GalleryUiState,
     activeHighlightKey: String?,
     viewModel: GalleryViewModel,
 ) {
-    // Throws ClassCastException for any entry that is not a MediaItem.
-    val item = items[index] as MediaItem
+    val item = items[index]
     val selected = state.selected.contains(item.ref)
     val selectionMode = state.selectionMode
     val isActive = item.ref.stableKey() == activeHighlightKey

@@ -10,7 +10,7 @@ import com.velmevio.mobile.domain.media.MediaFolder
 import com.velmevio.mobile.ui.common.TextButton
 
 internal class FolderPickerItem(
-    private val items: List<Any?>,
+    private val items: List<MediaFolder>,
     private val onPick: (FolderRef) -> Unit,
 ) {
     @Composable
@@ -18,8 +18,7 @@ internal class FolderPickerItem(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Items must all be MediaFolder; any other entry throws ClassCastException here.
-        val folder = items[index] as MediaFolder
+        val folder = items[index]
         // Reuses one click action while onPick and folder stay equal across recompositions.
         val onClick = remember(onPick, folder) { FolderPickerPickAction(onPick, folder) }
         TextButton(
