@@ -187,13 +187,15 @@ class GalleryViewModel(
     private var undatedVersion = -1
 
     fun setNetworkGeocoding(allowed: Boolean) {
+        viewModelScope.launch { storeNetworkGeocoding(allowed) }
+    }
+
+    private suspend fun storeNetworkGeocoding(allowed: Boolean) {
         val store = locationConsent ?: return
-        viewModelScope.launch {
-            // Stores the choice and, when turned on, reloads the gallery (SetNetworkGeocoding.kt).
-            setNetworkGeocoding(store, allowed)
-            // The local flag follows only after the store write returns.
-            _networkGeocoding.value = allowed
-        }
+        // Stores the choice and, when turned on, reloads the gallery (SetNetworkGeocoding.kt).
+        setNetworkGeocoding(store, allowed)
+        // The local flag follows only after the store write returns.
+        _networkGeocoding.value = allowed
     }
 
     /** Moves the current selection to the trash; ignored while one is running. */
@@ -738,21 +740,21 @@ class GalleryViewModel(
                 val detailState = locationDetailResolver?.resolve(current, rawLocation)
                     ?: rawLocation?.let { LocationDetailState.Identified(it) }
                     ?: LocationDetailState.Unidentified
-                val rebuilt = MediaDetailsUiState(
-                    item,
-                    fresh,
-                    false,
-                    missing,
-                    path,
-                    metadata,
-                    detailState,
-                    cached?.showCoordinates ?: false,
-                )
-                // Written on the main thread, where a cancelled job no longer runs this block.
+                // Written on the main thread, where a cancelled job no longer runs this block; the
+                // coordinates choice is read there too, so a toggle made meanwhile is kept.
                 withContext(Dispatchers.Main) {
-                    val shown = rebuilt.copy(showCoordinates = detailsCache[item.ref]?.showCoordinates ?: false)
-                    detailsCache[item.ref] = shown
-                    _detailsState.value = shown
+                    val rebuilt = MediaDetailsUiState(
+                        item,
+                        fresh,
+                        false,
+                        missing,
+                        path,
+                        metadata,
+                        detailState,
+                        detailsCache[item.ref]?.showCoordinates ?: false,
+                    )
+                    detailsCache[item.ref] = rebuilt
+                    _detailsState.value = rebuilt
                 }
             } catch (cancelled: CancellationException) {
                 throw cancelled
@@ -780,12 +782,8 @@ class GalleryViewModel(
 
     /** Turns network use on and reloads the open info page. */
     fun enableLocationConsentForDetails() {
-        val store = locationConsent
         viewModelScope.launch {
-            if (store != null) {
-                setNetworkGeocoding(store, true)
-                _networkGeocoding.value = true
-            }
+            storeNetworkGeocoding(true)
             // The page is rebuilt from its current item so the lookup runs again, after the consent
             // write has returned.
             _detailsState.value?.item?.let(::openDetails)
