@@ -10,7 +10,13 @@ import com.velmevio.mobile.domain.media.Orientation
 import com.velmevio.mobile.domain.organize.ConflictPolicy
 import com.velmevio.mobile.domain.organize.Destination
 import com.velmevio.mobile.domain.organize.DestinationResult
+import com.velmevio.mobile.domain.media.MediaRef
+import com.velmevio.mobile.domain.organize.ExecutionResult
+import com.velmevio.mobile.domain.organize.FailureReason
+import com.velmevio.mobile.domain.organize.ItemResult
 import com.velmevio.mobile.domain.organize.ItemState
+import com.velmevio.mobile.domain.organize.MoveFailure
+import com.velmevio.mobile.domain.organize.OperationStatus
 import com.velmevio.mobile.domain.organize.PlanIssueKind
 import com.velmevio.mobile.domain.profiles.Condition
 import com.velmevio.mobile.domain.profiles.ConditionField
@@ -107,5 +113,16 @@ class PlanningTest {
         )
         assertEquals(listOf(1 to 0, 0 to 1, 0 to 2), plan.groups.map { it.videos to it.images })
         assertEquals(emptyList<Any>(), plan.blocked + plan.noRule + plan.conflicts)
+    }
+
+    @Test
+    fun anUnverifiedFailureLeavesTheExecutionNeedingVerification() {
+        fun item(id: Long, state: ItemState, failure: FailureReason? = null) =
+            ItemResult(MediaRef("external_primary", MediaKind.IMAGE, id), state, failure?.let { MoveFailure(it, "x") }, null)
+        val moved = item(1, ItemState.COMPLETED)
+        val unverified = ExecutionResult("op", listOf(moved, item(2, ItemState.FAILED, FailureReason.NOT_VERIFIED)), false)
+        assertEquals(OperationStatus.NEEDS_VERIFICATION, unverified.status)
+        val refused = ExecutionResult("op", listOf(moved, item(2, ItemState.FAILED, FailureReason.REJECTED)), false)
+        assertEquals(OperationStatus.PARTIALLY_COMPLETED, refused.status)
     }
 }
