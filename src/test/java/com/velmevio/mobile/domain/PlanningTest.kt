@@ -6,11 +6,11 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velmevio.mobile.VelmeVioApp
 import com.velmevio.mobile.domain.media.FolderRef
 import com.velmevio.mobile.domain.media.MediaKind
+import com.velmevio.mobile.domain.media.MediaRef
 import com.velmevio.mobile.domain.media.Orientation
 import com.velmevio.mobile.domain.organize.ConflictPolicy
 import com.velmevio.mobile.domain.organize.Destination
 import com.velmevio.mobile.domain.organize.DestinationResult
-import com.velmevio.mobile.domain.media.MediaRef
 import com.velmevio.mobile.domain.organize.ExecutionResult
 import com.velmevio.mobile.domain.organize.FailureReason
 import com.velmevio.mobile.domain.organize.ItemResult
